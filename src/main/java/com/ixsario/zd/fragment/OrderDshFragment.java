@@ -1,0 +1,131 @@
+package com.ixsario.zd.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.ixsario.zd.R;
+import com.ixsario.zd.adapter.OrderManagerAdapter;
+import com.ixsario.zd.entity.OrderEntity;
+import com.ixsario.zd.ui.OrderDetailActivity;
+import com.ixsario.zd.ui.OrderListManagerActivity;
+import com.ixsario.zd.util.Utils;
+import com.ixsario.zd.weight.PullToRefreshBase;
+import com.ixsario.zd.weight.PullToRefreshListView;
+
+import java.util.List;
+
+public class OrderDshFragment extends Fragment {
+	private View viewCustom;
+	private PullToRefreshListView prsv_order_manager;
+	private PullToRefreshBase.OnRefreshListener2<ListView> oListener2_active; // 刷新对象
+	private OrderManagerAdapter orderManagerAdapter;
+	private MyOnOrderManagerActionLister myOnOrderActionLister;
+	private LinearLayout ll_order_manager_error;
+	public int rows = 10;
+	public int page = 1;
+
+	public OrderDshFragment() {
+		super();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflate once and reuse the view on later calls, so the adapter and listeners are set up
+		// a single time.
+		if (viewCustom == null) {
+			viewCustom = inflater
+					.inflate(R.layout.fragment_order_manager, null);
+			initView(viewCustom);
+		}
+		// A view can have only one parent, so detach it before returning it again.
+		ViewGroup parent = (ViewGroup) viewCustom.getParent();
+		if (null != parent) {
+			parent.removeView(viewCustom);
+		}
+		// Load only while the shared list is empty; coming back to this tab later shows the cached
+		// orders.
+		if (OrderListManagerActivity.dshOrderEntities.size() == 0) {
+			// The arguments 2, 1 must match the pull-down and pull-up requests so every page comes
+			// from the same order list.
+			OrderListManagerActivity.getOrderList(Utils.getUserID(getActivity()), 2, 1, rows, page);
+		}
+		return viewCustom;
+	}
+
+	private void initView(View viewCustom) {
+		prsv_order_manager = (PullToRefreshListView) viewCustom
+				.findViewById(R.id.prsv_order_manager);
+		ll_order_manager_error = (LinearLayout) viewCustom
+				.findViewById(R.id.ll_order_manager_error);
+		myOnOrderActionLister = new MyOnOrderManagerActionLister();
+		// The adapter shows OrderListManagerActivity.dshOrderEntities, and detail lookups below
+		// index that same list, so positions must line up.
+		orderManagerAdapter = new OrderManagerAdapter(getActivity(),
+				OrderListManagerActivity.dshOrderEntities,
+				myOnOrderActionLister,3);
+		prsv_order_manager.setAdapter(orderManagerAdapter);
+		oListener2_active = new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				page = 1;
+				OrderListManagerActivity.getOrderList(Utils.getUserID(getActivity()), 2, 1, rows, page);
+
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				page++;
+				OrderListManagerActivity.getOrderList(Utils.getUserID(getActivity()), 2, 1, rows, page);
+			}
+		};
+		prsv_order_manager.setOnRefreshListener(oListener2_active);
+	}
+
+	public void rerfeshView(List<OrderEntity> orderEntities, int total) {
+		orderManagerAdapter.notifyDataSetChanged();
+		prsv_order_manager.onRefreshComplete();
+		// The empty state uses the passed list, while the paging mode below compares the static
+		// list with total.
+		if (orderEntities.size() == 0) {
+			ll_order_manager_error.setVisibility(View.VISIBLE);
+			prsv_order_manager.setVisibility(View.GONE);
+		} else {
+			ll_order_manager_error.setVisibility(View.GONE);
+			prsv_order_manager.setVisibility(View.VISIBLE);
+		}
+		// Once all orders are loaded, only pull-down stays: 10 loaded of a total of 10 disables
+		// pull-up.
+		if (OrderListManagerActivity.dshOrderEntities.size() == total) {
+			prsv_order_manager.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		} else {
+			prsv_order_manager.setMode(PullToRefreshBase.Mode.BOTH);
+		}
+	}
+
+	public class MyOnOrderManagerActionLister implements OrderManagerAdapter.OnOrderManagerActionLister {
+
+		@Override
+		public void onClickOrderManagerLister(int position) {
+			// Only shows the tapped position; nothing is opened.
+			Utils.showToast(getActivity(), position+"");
+		}
+		@Override
+		public void onItmeClickOrderManagerLister(int position) {
+			Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
+			intent.putExtra("sId", OrderListManagerActivity.dshOrderEntities.get(position).sId);
+			intent.putExtra("type", 3);
+			startActivity(intent);
+		}
+	}
+
+}

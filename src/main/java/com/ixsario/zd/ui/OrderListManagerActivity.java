@@ -1,0 +1,398 @@
+package com.ixsario.zd.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixsario.zd.R;
+import com.ixsario.zd.command.MyApplication;
+import com.ixsario.zd.entity.OrderEntity;
+import com.ixsario.zd.fragment.OrderDfhFragment;
+import com.ixsario.zd.fragment.OrderDshFragment;
+import com.ixsario.zd.fragment.OrderDxfFragment;
+import com.ixsario.zd.fragment.OrderYwcFragment;
+import com.ixsario.zd.util.HttpUtilHelper;
+import com.ixsario.zd.util.UtilJSONHelper;
+import com.ixsario.zd.util.Utils;
+import com.ixsario.zd.weight.LoadingDialog;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * 订单管理Activity
+ * 
+ */
+
+public class OrderListManagerActivity extends FragmentActivity implements
+		HttpUtilHelper.HttpUtilHelperCallback {
+
+	/**
+	 * The four lists are static and shared with the fragments, which render them; they outlive
+	 * this instance until onDestroy clears them.
+	 */
+	public static List<OrderEntity> dxfOrderEntities = new ArrayList<OrderEntity>();
+	public static List<OrderEntity> dfhOrderEntities = new ArrayList<OrderEntity>();
+	public static List<OrderEntity> dshOrderEntities = new ArrayList<OrderEntity>();
+	public static List<OrderEntity> ywcOrderEntities = new ArrayList<OrderEntity>();
+	/**
+	 * Selects the tab: 1 to 4 for the four tabs. successCallback sends any value other than 1, 2
+	 * or 3 to the ywc list.
+	 */
+	public static int sOrderState = 1;
+	private OrderDxfFragment dxfFragment;
+	private OrderDfhFragment dfhFragment;
+	private OrderDshFragment dshFragment;
+	private OrderYwcFragment ywcFragment;
+	/**
+	 * One total is shared by all four tabs and holds the count from the last parsed response.
+	 */
+	private int total = 0;
+	@ViewInject(R.id.tv_order_dxf)
+	private TextView tv_order_dxf;
+	@ViewInject(R.id.tv_order_dfh)
+	private TextView tv_order_dfh;
+	@ViewInject(R.id.tv_order_dsh)
+	private TextView tv_order_dsh;
+	@ViewInject(R.id.tv_order_ywc)
+	private TextView tv_order_ywc;
+	@ViewInject(R.id.v_order_dxf)
+	private View v_order_dxf;
+	@ViewInject(R.id.v_order_dfh)
+	private View v_order_dfh;
+	@ViewInject(R.id.v_order_dsh)
+	private View v_order_dsh;
+	@ViewInject(R.id.v_order_ywc)
+	private View v_order_ywc;
+	@ViewInject(R.id.tv_title_name)
+	private TextView tv_title_name;
+	private static HttpUtilHelper helper;
+	private static LoadingDialog loadingDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_orderlist_manager);
+		// The helper and dialog set in inintView are static, so getOrderList can be called from
+		// other screens; it works only after this activity has been created, and it uses the
+		// instance created most recently.
+		MyApplication.addActivity(this);
+		inintView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Clearing the shared lists lets the next instance start empty. sOrderState is not reset
+		// here.
+		dxfOrderEntities.clear();
+		dfhOrderEntities.clear();
+		dshOrderEntities.clear();
+		ywcOrderEntities.clear();
+	}
+
+	private void inintView() {
+		ViewUtils.inject(this);
+		tv_title_name.setText("订单管理");
+		tv_order_dxf.setSelected(true);
+		v_order_dxf.setSelected(true);
+		FragmentManager manager = getSupportFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+		dxfFragment = new OrderDxfFragment();
+		dfhFragment = new OrderDfhFragment();
+		dshFragment = new OrderDshFragment();
+		ywcFragment = new OrderYwcFragment();
+		transaction.replace(R.id.ll_tk_manager, dxfFragment);
+		transaction.commit();
+		helper = new HttpUtilHelper(this, this);
+		loadingDialog = new LoadingDialog(this);
+	}
+
+	public void onClick(View view) {
+		FragmentManager managerCenter = getSupportFragmentManager();
+		FragmentTransaction transactionCenter = managerCenter
+				.beginTransaction();
+		switch (view.getId()) {
+		case R.id.rl_order_dxf:
+			if (!tv_order_dxf.isSelected()) {
+				tv_order_dxf.setSelected(true);
+				v_order_dxf.setSelected(true);
+				tv_order_dfh.setSelected(false);
+				v_order_dfh.setSelected(false);
+				tv_order_dsh.setSelected(false);
+				v_order_dsh.setSelected(false);
+				tv_order_ywc.setSelected(false);
+				v_order_ywc.setSelected(false);
+				transactionCenter.replace(R.id.ll_tk_manager, dxfFragment);
+				transactionCenter.commit();
+			}
+			// The state is set even when the tab is already selected; the fragment is replaced
+			// only on an actual switch.
+			sOrderState = 1;
+			break;
+		case R.id.rl_order_dfh:
+			if (!tv_order_dfh.isSelected()) {
+				tv_order_dxf.setSelected(false);
+				v_order_dxf.setSelected(false);
+				tv_order_dfh.setSelected(true);
+				v_order_dfh.setSelected(true);
+				tv_order_dsh.setSelected(false);
+				v_order_dsh.setSelected(false);
+				tv_order_ywc.setSelected(false);
+				v_order_ywc.setSelected(false);
+				transactionCenter.replace(R.id.ll_tk_manager, dfhFragment);
+				transactionCenter.commit();
+			}
+			sOrderState = 2;
+			break;
+		case R.id.rl_order_dsh:
+			if (!tv_order_dsh.isSelected()) {
+				tv_order_dxf.setSelected(false);
+				v_order_dxf.setSelected(false);
+				tv_order_dfh.setSelected(false);
+				v_order_dfh.setSelected(false);
+				tv_order_dsh.setSelected(true);
+				v_order_dsh.setSelected(true);
+				tv_order_ywc.setSelected(false);
+				v_order_ywc.setSelected(false);
+				transactionCenter.replace(R.id.ll_tk_manager, dshFragment);
+				transactionCenter.commit();
+			}
+			sOrderState = 3;
+			break;
+		case R.id.rl_order_ywc:
+			if (!tv_order_ywc.isSelected()) {
+				tv_order_dxf.setSelected(false);
+				v_order_dxf.setSelected(false);
+				tv_order_dfh.setSelected(false);
+				v_order_dfh.setSelected(false);
+				tv_order_dsh.setSelected(false);
+				v_order_dsh.setSelected(false);
+				tv_order_ywc.setSelected(true);
+				v_order_ywc.setSelected(true);
+				transactionCenter.replace(R.id.ll_tk_manager, ywcFragment);
+				transactionCenter.commit();
+			}
+			sOrderState = 4;
+			break;
+		case R.id.ll_title_back:
+			// Before closing, the first tab is restored and sOrderState is reset to 1, so the
+			// static state starts there the next time.
+			if (!tv_order_dxf.isSelected()) {
+				sOrderState = 1;
+				dxfFragment.isRefresh = false;
+				transactionCenter.replace(R.id.ll_tk_manager, dxfFragment);
+				transactionCenter.commit();
+			}
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 获取订单列表
+	 * 
+	 * @param loginbusinessId
+	 */
+	public static void getOrderList(String loginbusinessId, int sOrderState,
+			int iSendType, int rows, int page) {
+		try {
+			RequestParams params = new RequestParams("UTF-8");
+			JSONObject objectParam = new JSONObject();
+			objectParam.put("rows", rows);
+			objectParam.put("page", page);
+			JSONObject object2 = new JSONObject();
+			object2.put("method", "business.order.list");
+			object2.put("appkey", "YOUR_APP_KEY");
+			object2.put("timestamp", Utils.getTimestamp());
+			object2.put("noncestr", Utils.getRandomString(10));
+			object2.put("loginbusinessId", loginbusinessId);
+			object2.put("iOrderState", sOrderState);
+			// sSendType is sent only for state 1; other states ignore iSendType.
+			if (sOrderState == 1) {
+				object2.put("sSendType", iSendType);
+			}
+			object2.put("param", objectParam);
+			// The signature is computed over the JSON before the "signature" key is added. The
+			// body is built from strSign, so adding that key does not change what setSign
+			// receives.
+			String strSign = object2.toString();
+			object2.put("signature", Utils.buildSign(strSign));
+			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
+					"UTF-8"));
+			params.setContentType("applicatin/json");
+			// Every path dismisses the dialog again: both callbacks and the catch below.
+			loadingDialog.show();
+			helper.doCommandHttpJson(params, 1);
+		} catch (Exception e) {
+			e.printStackTrace();
+			loadingDialog.dismiss();
+		}
+	}
+
+	@Override
+	public void successCallback(int tag, String result) {
+		try {
+			loadingDialog.dismiss();
+			switch (tag) {
+			case 1:
+				// The response is routed by the static sOrderState at the time it arrives, not by
+				// the request's arguments, so it fills the list of whichever tab is selected then.
+				if (sOrderState == 1) {
+					getDxfOrderList(result);
+				} else if (sOrderState == 2) {
+					getDfhOrderList(result);
+				} else if (sOrderState == 3) {
+					getDshOrderList(result);
+				} else {
+					getYwcOrderList(result);
+				}
+				break;
+
+			default:
+				break;
+			}
+		} catch (Exception e) {
+		}
+
+	}
+
+	@Override
+	public void errorCallback(int tag) {
+		loadingDialog.dismiss();
+		Utils.showToast(this, "获取数据失败");
+	}
+
+	/**
+	 * 待消费订单列表
+	 * 
+	 * @param strOrderList
+	 */
+	private void getDxfOrderList(String strOrderList) {
+		try {
+			// Page 1 replaces the list and later pages append. For example, with 10 rows, page 1
+			// keeps 10 items and page 2 adds the next 10.
+			if (dxfFragment.page == 1) {
+				dxfOrderEntities.clear();
+			}
+			JSONObject object = new JSONObject(strOrderList);
+			// total is read before success is checked. If "data" or "total" is missing, the catch
+			// redraws the existing list with the previous total.
+			total = object.getJSONObject("data").getInt("total");
+			if (object.getBoolean("success")) {
+				dxfOrderEntities.addAll(UtilJSONHelper.getListOrders(object
+						.getJSONObject("data").getString("data")));
+			} else {
+				Utils.showToast(this, object.getString("message"));
+			}
+			dxfFragment.rerfeshView(dxfOrderEntities, total);
+		} catch (Exception e) {
+			dxfFragment.rerfeshView(dxfOrderEntities, total);
+		}
+	}
+
+	/**
+	 * 待发货订单列表
+	 * 
+	 * @param strOrderList
+	 */
+	private void getDfhOrderList(String strOrderList) {
+		try {
+			if (dfhFragment.page == 1) {
+				dfhOrderEntities.clear();
+			}
+			JSONObject object = new JSONObject(strOrderList);
+			total = object.getJSONObject("data").getInt("total");
+			if (object.getBoolean("success")) {
+				dfhOrderEntities.addAll(UtilJSONHelper.getListOrders(object
+						.getJSONObject("data").getString("data")));
+			} else {
+				Utils.showToast(this, object.getString("message"));
+			}
+			dfhFragment.rerfeshView(dfhOrderEntities, total);
+		} catch (Exception e) {
+			dfhFragment.rerfeshView(dfhOrderEntities, total);
+		}
+	}
+
+	/**
+	 * 待收货订单列表
+	 * 
+	 * @param strOrderList
+	 */
+	private void getDshOrderList(String strOrderList) {
+		try {
+			if (dshFragment.page == 1) {
+				dshOrderEntities.clear();
+			}
+			JSONObject object = new JSONObject(strOrderList);
+			total = object.getJSONObject("data").getInt("total");
+			if (object.getBoolean("success")) {
+				dshOrderEntities.addAll(UtilJSONHelper.getListOrders(object
+						.getJSONObject("data").getString("data")));
+			} else {
+				Utils.showToast(this, object.getString("message"));
+			}
+			dshFragment.rerfeshView(dshOrderEntities, total);
+		} catch (Exception e) {
+			dshFragment.rerfeshView(dshOrderEntities, total);
+		}
+	}
+
+	/**
+	 * 已完成订单列表
+	 * 
+	 * @param strOrderList
+	 */
+	private void getYwcOrderList(String strOrderList) {
+		try {
+			if (ywcFragment.page == 1) {
+				ywcOrderEntities.clear();
+			}
+			JSONObject object = new JSONObject(strOrderList);
+			total = object.getJSONObject("data").getInt("total");
+			if (object.getBoolean("success")) {
+				ywcOrderEntities.addAll(UtilJSONHelper.getListOrders(object
+						.getJSONObject("data").getString("data")));
+			} else {
+				Utils.showToast(this, object.getString("message"));
+			}
+			ywcFragment.rerfeshView(ywcOrderEntities, total);
+		} catch (Exception e) {
+			ywcFragment.rerfeshView(ywcOrderEntities, total);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+			// The hardware back key follows the same reset as the title back button.
+			if (!tv_order_dxf.isSelected()) {
+				FragmentManager managerCenter = getSupportFragmentManager();
+				FragmentTransaction transactionCenter = managerCenter
+						.beginTransaction();
+				sOrderState = 1;
+				dxfFragment.isRefresh = false;
+				transactionCenter.replace(R.id.ll_tk_manager, dxfFragment);
+				transactionCenter.commit();
+			}
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

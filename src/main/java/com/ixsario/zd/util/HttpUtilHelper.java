@@ -1,0 +1,98 @@
+package com.ixsario.zd.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixsario.zd.ui.LoginActivity;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+public class HttpUtilHelper {
+
+	public interface HttpUtilHelperCallback {
+
+		void successCallback(int tag, String responseInfo);
+
+		void errorCallback(int tag);
+	}
+
+	private HttpUtils httpUtils;
+	private HttpUtilHelperCallback mCallback;
+	private Activity context;
+
+	public HttpUtilHelper(Activity context, HttpUtilHelperCallback mCallback) {
+		this.context = context;
+		this.mCallback = mCallback;
+		httpUtils = new HttpUtils();
+	}
+
+	public void doCommandHttpJson(RequestParams params, final int tab) {
+		if (!Utils.isNetworkConnected(context)) {
+			Utils.showToast(context, "网络连接不可用");
+			mCallback.errorCallback(-1);
+		} else {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/api/jsonroute/Post", params,
+					new RequestCallBack<String>() {
+						@Override
+						public void onFailure(HttpException exception, String msg) {
+							exception.printStackTrace();
+							mCallback.errorCallback(tab);
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							try {
+								Utils.logCat("responseInfo=========>" + responseInfo.result);
+								JSONObject object = new JSONObject(responseInfo.result);
+								if (object.getInt("code") < 0) {
+									
+									Utils.showToast(context, object.getString("message"));
+									context.startActivity(new Intent(context,LoginActivity.class));
+									context.finish();
+								} else {
+									mCallback.successCallback(tab, responseInfo.result);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								mCallback.errorCallback(tab);
+							}
+						}
+					});
+		}
+	}
+	
+	public void newUploadImage(final int tab,String filePath,String UploadUrl) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("fileSingleSizeLimit", "5242880");
+		params.addBodyParameter("fileSizeLimit", "5242880");
+		params.addBodyParameter("Filedata", new File(filePath));
+		
+		httpUtils.send(HttpRequest.HttpMethod.POST, UploadUrl, params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException exception, String msg) {
+				mCallback.errorCallback(tab);
+				exception.printStackTrace();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					mCallback.successCallback(tab, responseInfo.result);
+					Utils.logCat("图片上传========>"+responseInfo.result);
+				} catch (Exception e) {
+					Utils.showToast(context, "传图error");
+					mCallback.errorCallback(tab);
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+}
