@@ -34,12 +34,20 @@ public class HttpUtilHelper {
 		httpUtils = new HttpUtils();
 	}
 
+	/**
+	 * 服务器地址：设置了系统属性 zd.server（如 http://127.0.0.1:8080）时，用它替换地址的协议、主机和端口。
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("zd.server");
+		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+	}
+
 	public void doCommandHttpJson(RequestParams params, final int tab) {
 		if (!Utils.isNetworkConnected(context)) {
 			Utils.showToast(context, "网络连接不可用");
 			mCallback.errorCallback(-1);
 		} else {
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/api/jsonroute/Post", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, serverUrl("http://api.example/api/jsonroute/Post"), params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception, String msg) {
@@ -75,7 +83,7 @@ public class HttpUtilHelper {
 		params.addBodyParameter("fileSizeLimit", "5242880");
 		params.addBodyParameter("Filedata", new File(filePath));
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, UploadUrl, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, serverUrl(UploadUrl), params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				mCallback.errorCallback(tab);

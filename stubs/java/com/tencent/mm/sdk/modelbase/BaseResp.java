@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk), a billing SDK: WeChat's answer.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_COMM = -1;
+		int ERR_USER_CANCEL = -2;
+	}
+
+	public int errCode;
+	private final int type;
+
+	public BaseResp(int type, int errCode) {
+		this.type = type;
+		this.errCode = errCode;
+	}
+
+	public int getType() {
+		return type;
+	}
+}

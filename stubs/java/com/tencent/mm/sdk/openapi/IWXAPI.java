@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk), a billing SDK.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+
+	int getWXAppSupportAPI();
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
