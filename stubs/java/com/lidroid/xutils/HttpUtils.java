@@ -20,13 +20,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpUtils {
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+	private static final AtomicInteger PENDING = new AtomicInteger();
+
+	/** Requests sent whose callback has not run yet. */
+	public static int pending() {
+		return PENDING.get();
+	}
 
 	public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<String> callBack) {
+		PENDING.incrementAndGet();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -35,6 +43,7 @@ public class HttpUtils {
 					MAIN.post(new Runnable() {
 						@Override
 						public void run() {
+							PENDING.decrementAndGet();
 							if (info.statusCode >= 300) {
 								callBack.onFailure(new HttpException(info.statusCode, info.result, null), info.result);
 							} else {
@@ -46,6 +55,7 @@ public class HttpUtils {
 					MAIN.post(new Runnable() {
 						@Override
 						public void run() {
+							PENDING.decrementAndGet();
 							callBack.onFailure(new HttpException(0, e.getMessage(), e), e.getMessage());
 						}
 					});
