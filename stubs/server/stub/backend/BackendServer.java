@@ -201,8 +201,8 @@ public class BackendServer {
 		JsonObject reply = new JsonObject();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] file = type == null || !type.contains("boundary=") ? null
-				: multipartFile(exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9),
-						"Filedata");
+				: multipartFile(exchange.getRequestBody().readAllBytes(),
+						type.substring(type.indexOf("boundary=") + 9).split(";")[0], "Filedata");
 		if (file == null || file.length == 0) {
 			reply.addProperty("state", "ERROR");
 			reply.addProperty("error", "没有收到图片");

@@ -1,11 +1,14 @@
 package com.ixsario.zd;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixsario.zd.util.Utils;
@@ -17,7 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import stub.backend.BackendServer;
 
@@ -77,7 +86,7 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertNotNull("no screen was started", intent);
-		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return start(expected, intent);
 	}
 
@@ -92,6 +101,26 @@ public abstract class AppTestBase {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The latest dialog's view with the given id. */
+	protected static View inDialog(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** Chooses "选择照片" on the photo sheet and answers as the gallery would, with an image file. */
+	protected static void pickPhoto(Activity activity) throws Exception {
+		LinearLayout sheet = (LinearLayout) inDialog(R.id.lLayout_content);
+		assertEquals("选择照片", ((TextView) sheet.getChildAt(1)).getText().toString());
+		sheet.getChildAt(1).performClick();
+		File image = new File(activity.getCacheDir(), "gallery.png");
+		try (InputStream in = AppTestBase.class.getResourceAsStream("/files/photo1.png")) {
+			Files.copy(in, image.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, request.getAction());
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		settle();
 	}
 
 	protected static String toast() {
