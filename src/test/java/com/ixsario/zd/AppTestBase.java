@@ -7,11 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixsario.zd.ui.LoginActivity;
 import com.ixsario.zd.util.Utils;
+import com.ixsario.zd.weight.PullToRefreshBase;
+import com.ixsario.zd.weight.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -69,6 +76,15 @@ public abstract class AppTestBase {
 	protected static void logIn() {
 		Utils.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sId", "1");
 		Utils.saveSharedPreferences(RuntimeEnvironment.getApplication(), "sPhone", PHONE);
+	}
+
+	/** Logs in through the login screen; returns the stored merchant id, "" when refused. */
+	protected static String logInAs(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.et_login_phone, phone);
+		type(login, R.id.et_login_pwd, password);
+		click(login, R.id.btn_login_commint);
+		return Utils.getUserID(RuntimeEnvironment.getApplication());
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen) {
@@ -121,6 +137,30 @@ public abstract class AppTestBase {
 		assertEquals(Intent.ACTION_PICK, request.getAction());
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 		settle();
+	}
+
+	/** Scrolls a pull-to-refresh view to its top or end, then drags it down or up by touch. */
+	protected static void pull(PullToRefreshBase<?> view, boolean down) {
+		if (view.getRefreshableView() instanceof ListView) {
+			ListView list = (ListView) view.getRefreshableView();
+			list.setSelection(down ? 0 : list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		float from = down ? 50 : view.getHeight() - 50;
+		float to = down ? from + 400 : from - 400;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, from, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, MotionEvent.ACTION_MOVE, 20,
+					from + (to - from) * step / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 20, to, 0));
+		settle();
+	}
+
+	/** The rows a pull-to-refresh list shows, without its pull header. */
+	protected static int rows(PullToRefreshListView list) {
+		return list.getRefreshableView().getAdapter().getCount() - 1;
 	}
 
 	protected static String toast() {

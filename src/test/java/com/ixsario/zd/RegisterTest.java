@@ -11,10 +11,8 @@ import com.ixsario.zd.ui.AgreementActivity;
 import com.ixsario.zd.ui.FindLoginPwdActivity;
 import com.ixsario.zd.ui.LoginActivity;
 import com.ixsario.zd.ui.RegisterActivity;
-import com.ixsario.zd.util.Utils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -22,14 +20,6 @@ import java.net.URL;
 public class RegisterTest extends AppTestBase {
 
 	private static final String NEW_PHONE = "13700000002";
-
-	private static String logInAs(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.et_login_phone, phone);
-		type(login, R.id.et_login_pwd, password);
-		click(login, R.id.btn_login_commint);
-		return Utils.getUserID(RuntimeEnvironment.getApplication());
-	}
 
 	@Test
 	public void registerWithPhotosAndADistrictThenLogIn() throws Exception {

@@ -109,6 +109,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return startsPull(event);
+	}
+
+	/** Follows a drag until it pulls past the start or the end in a direction the mode allows. */
+	private boolean startsPull(MotionEvent event) {
 		if (refreshing || listener == null) {
 			return false;
 		}
@@ -133,8 +138,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (pulling == 0) {
-			return super.onTouchEvent(event);
+		// A drag that no child takes arrives here from its start.
+		if (pulling == 0 && !startsPull(event)) {
+			return event.getActionMasked() == MotionEvent.ACTION_DOWN || super.onTouchEvent(event);
 		}
 		boolean released = (event.getY() - downY) * pulling > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density;
 		switch (event.getActionMasked()) {

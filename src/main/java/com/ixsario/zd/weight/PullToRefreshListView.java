@@ -37,8 +37,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected boolean isReadyForPullStart() {
 		ListView list = getRefreshableView();
-		return list.getChildCount() == 0
-				|| list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+		// The pull header row is hidden, so the first row of data at the top is the start.
+		return list.getChildCount() == 0 || list.getFirstVisiblePosition() <= list.getHeaderViewsCount()
+				&& list.getChildAt(0).getTop() >= list.getPaddingTop();
 	}
 
 	@Override
