@@ -26,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -43,6 +46,7 @@ public abstract class AppTestBase {
 
 	protected static final String PHONE = "13800000001";
 	protected BackendServer server;
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -50,8 +54,17 @@ public abstract class AppTestBase {
 		System.setProperty("zd.server", server.baseUrl());
 	}
 
+	/** Leaves every screen the test opened, as the user would, then stops the server. */
 	@After
 	public void stopServer() {
+		for (ActivityController<?> screen : opened) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+				// finished by the app itself
+			}
+		}
+		opened.clear();
 		server.stop();
 	}
 
@@ -92,9 +105,10 @@ public abstract class AppTestBase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(controller);
 		settle();
-		return activity;
+		return controller.get();
 	}
 
 	/** Starts the screen that the activity asked for, as the system would. */
