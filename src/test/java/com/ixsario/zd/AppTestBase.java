@@ -111,6 +111,16 @@ public abstract class AppTestBase {
 		return controller.get();
 	}
 
+	/** Comes back to a screen the test opened, as after closing the one above it. */
+	protected static void returnTo(Activity activity) {
+		for (ActivityController<?> screen : opened) {
+			if (screen.get() == activity) {
+				screen.pause().stop().restart().start().resume();
+			}
+		}
+		settle();
+	}
+
 	/** Starts the screen that the activity asked for, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
