@@ -14,7 +14,6 @@ import com.ixsario.zd.adapter.TuiKuanManagerAdapter;
 import com.ixsario.zd.adapter.TuiKuanManagerAdapter.OnOrderActionLister;
 import com.ixsario.zd.entity.OrderTuiKuanEntity;
 import com.ixsario.zd.ui.ImagePagerActivity;
-import com.ixsario.zd.ui.OrderListManagerActivity;
 import com.ixsario.zd.ui.TuiKuanMangerActivity;
 import com.ixsario.zd.util.HttpUtilHelper;
 import com.ixsario.zd.util.HttpUtilHelper.HttpUtilHelperCallback;
@@ -134,7 +133,7 @@ public class TuiKuanDaiShenHeiFragment extends Fragment {
 				prsv_tk_manager.setVisibility(View.VISIBLE);
 			}
 			// Pull-up is turned off once the count equals the total.
-			if (OrderListManagerActivity.dxfOrderEntities.size() == total)
+			if (orderEntities.size() == total)
 				prsv_tk_manager.setMode(Mode.PULL_FROM_START);
 			else
 				prsv_tk_manager.setMode(Mode.BOTH);
