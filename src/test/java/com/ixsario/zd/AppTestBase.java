@@ -187,6 +187,17 @@ public abstract class AppTestBase {
 		return list.getRefreshableView().getAdapter().getCount() - 1;
 	}
 
+	/** Runs the main looper until a toast with this text shows, as work on another thread ends. */
+	protected static void awaitToast(String text) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (text.equals(toast())) {
+				return;
+			}
+		}
+		assertEquals(text, toast());
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
