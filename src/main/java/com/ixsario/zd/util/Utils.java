@@ -27,7 +27,7 @@ public class Utils {
 	private static final String CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 	private static final SecureRandom RANDOM = new SecureRandom();
 	/** 时间选择框、活动时间和服务端共用的格式 */
-	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	public static void showToast(Context context, String text) {
 		if (context != null) {

@@ -40,17 +40,23 @@ public class ActionSheetDialog {
 	public ActionSheetDialog builder() {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_bottom, null);
 		lLayout_content = (LinearLayout) view.findViewById(R.id.lLayout_content);
+		dialog = bottomSheet(context, view);
+		return this;
+	}
+
+	/** A full-width dialog at the bottom of the screen, closed by its txt_cancel. */
+	static Dialog bottomSheet(Context context, View view) {
+		final Dialog dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
+		dialog.setContentView(view, new ViewGroup.LayoutParams(context.getResources().getDisplayMetrics().widthPixels,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		dialog.getWindow().setGravity(Gravity.BOTTOM);
 		view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
-		dialog.setContentView(view, new ViewGroup.LayoutParams(context.getResources().getDisplayMetrics().widthPixels,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		dialog.getWindow().setGravity(Gravity.BOTTOM);
-		return this;
+		return dialog;
 	}
 
 	public ActionSheetDialog setCancelable(boolean cancel) {

@@ -98,10 +98,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mode;
 	}
 
-	public final boolean isRefreshing() {
-		return refreshing;
-	}
-
 	public final void onRefreshComplete() {
 		refreshing = false;
 		showHeader(0);

@@ -2,10 +2,8 @@ package com.ixsario.zd.weight;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.ixsario.zd.R;
@@ -71,12 +69,6 @@ public class TimeSelectorDialog {
 		year.addChangingListener(monthChanged);
 		month.addChangingListener(monthChanged);
 
-		view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
 		view.findViewById(R.id.txt_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,10 +78,7 @@ public class TimeSelectorDialog {
 				dialog.dismiss();
 			}
 		});
-		dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
-		dialog.setContentView(view, new ViewGroup.LayoutParams(context.getResources().getDisplayMetrics().widthPixels,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		dialog.getWindow().setGravity(Gravity.BOTTOM);
+		dialog = ActionSheetDialog.bottomSheet(context, view);
 		return this;
 	}
 
