@@ -45,7 +45,7 @@ public class HttpUtils {
 						public void run() {
 							PENDING.decrementAndGet();
 							if (info.statusCode >= 300) {
-								callBack.onFailure(new HttpException(info.statusCode, info.result, null), info.result);
+								callBack.onFailure(new HttpException("HTTP " + info.statusCode, null), info.result);
 							} else {
 								callBack.onSuccess(info);
 							}
@@ -56,7 +56,7 @@ public class HttpUtils {
 						@Override
 						public void run() {
 							PENDING.decrementAndGet();
-							callBack.onFailure(new HttpException(0, e.getMessage(), e), e.getMessage());
+							callBack.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
 						}
 					});
 				}

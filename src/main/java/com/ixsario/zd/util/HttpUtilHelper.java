@@ -37,7 +37,7 @@ public class HttpUtilHelper {
 	/**
 	 * 服务器地址：设置了系统属性 zd.server（如 http://127.0.0.1:8080）时，用它替换地址的协议、主机和端口。
 	 */
-	public static String serverUrl(String url) {
+	private static String serverUrl(String url) {
 		String server = System.getProperty("zd.server");
 		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
 	}
