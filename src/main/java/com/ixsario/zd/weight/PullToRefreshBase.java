@@ -40,7 +40,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private static final int PULL_DISTANCE_DP = 60;
 
 	private final T refreshableView;
-	private final View headerLayout;
 	private final TextView headerText;
 	private final int touchSlop;
 	private Mode mode;
@@ -57,7 +56,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mode = Mode.values()[a.getInt(0, Mode.PULL_FROM_START.ordinal())];
 		a.recycle();
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		headerLayout = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_vertical, this, false);
+		View headerLayout = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_vertical, this, false);
 		headerText = (TextView) headerLayout.findViewById(R.id.pull_to_refresh_text);
 		refreshableView = createRefreshableView(context, attrs);
 		addHeader(headerLayout);
