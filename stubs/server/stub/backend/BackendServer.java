@@ -696,7 +696,9 @@ public class BackendServer {
 		loggedIn.put("business.message.get.list", request -> {
 			List<JsonObject> messages = mine("messages", m -> true);
 			messages.sort(Comparator.comparing((JsonObject m) -> str(m, "dCreatTime")).reversed());
-			return new Answer("", listData("data", page(messages, request, "businessId"), messages.size()));
+			JsonArray shown = page(messages, request, "businessId");
+			shown.forEach(m -> m.getAsJsonObject().addProperty("sContent", str(m.getAsJsonObject(), "sContent").replaceAll("<[^>]*>", "")));
+			return new Answer("", listData("data", shown, messages.size()));
 		});
 		loggedIn.put("business.message.get.detail", request -> {
 			JsonObject message = mineById("messages", "msgId", str(request, "msgId"));
@@ -721,10 +723,14 @@ public class BackendServer {
 		});
 		loggedIn.put("business.prepaid.record.get.list", request -> {
 			List<JsonObject> recharges = mine("recharges", r -> r.get("paid").getAsBoolean());
+			recharges.sort(Comparator.comparing((JsonObject r) -> str(r, "dCreateTime"))
+					.thenComparingInt(r -> r.get("IDX").getAsInt()).reversed());
 			return new Answer("", listData("data", page(recharges, request, "businessId", "paid"), recharges.size()));
 		});
 		loggedIn.put("business.withdrawal.integral.get.list", request -> {
 			List<JsonObject> withdrawals = mine("withdrawals", w -> true);
+			withdrawals.sort(Comparator.comparing((JsonObject w) -> str(w, "dCreatTime"))
+					.thenComparingInt(w -> w.get("IDX").getAsInt()).reversed());
 			return new Answer("", listData("data", page(withdrawals, request, "businessId"), withdrawals.size()));
 		});
 		loggedIn.put("business.drawmoney.apply", request -> {
@@ -806,6 +812,8 @@ public class BackendServer {
 						+ "\"&subject=\"积分充值\"&total_fee=\"" + money(price) + "\"&notify_url=\"" + base
 						+ "/notify\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"");
 				data.put("private_key", alipayPrivateKey);
+			} else if (way == 2) {
+				data.put("data", str(recharge, "sOrderNo").replaceAll("\\D", ""));
 			}
 			return new Answer("下单成功", data);
 		});
