@@ -1,7 +1,7 @@
 /*
  * Stand-in for UnionPay's payment plug-in (com.unionpay), a billing SDK; the plug-in is not here.
  * startPay answers at once through the caller's onActivityResult with "pay_result", which is
- * "cancel" unless a test sets payResult.
+ * "fail" for a serial number that is empty or not all digits, else "cancel" unless a test sets payResult.
  */
 package com.unionpay;
 
@@ -13,14 +13,14 @@ import java.lang.reflect.Method;
 
 public class UPPayAssistEx {
 
-	/** What every payment answers with: "success", "fail" or "cancel"; only a test sets it. */
+	/** What a payment with a valid serial number answers with: "success", "fail" or "cancel"; only a test sets it. */
 	public static String payResult = "cancel";
 
 	public static final int REQUEST_CODE = 10;
 
 	public static int startPay(Activity activity, String spId, String sysProvider, String orderInfo, String mode) {
 		Intent data = new Intent();
-		data.putExtra("pay_result", payResult);
+		data.putExtra("pay_result", orderInfo == null || !orderInfo.matches("[0-9]+") ? "fail" : payResult);
 		try {
 			Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 			onResult.setAccessible(true);

@@ -220,7 +220,7 @@ public class ChongZhiActivity extends Activity implements HttpUtilHelper.HttpUti
 
                         String serverMode = "01";
 
-                        int ret = UPPayAssistEx.startPay(this, null, null, "此处传流水号", serverMode);
+                        int ret = UPPayAssistEx.startPay(this, null, null, object.getJSONObject("data").getString("data"), serverMode);
                         //未安装银联支付插件时提示安装
                         if (ret == -1) {
                             UPPayAssistEx.installUPPayPlugin(this);
