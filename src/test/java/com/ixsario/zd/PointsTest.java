@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.ixsario.zd.ui.ChongZhiActivity;
 import com.ixsario.zd.ui.GiveIntegralActivity;
+import com.ixsario.zd.ui.LoginActivity;
 import com.ixsario.zd.ui.MainActivity;
 import com.ixsario.zd.ui.MyIntegralActivity;
 import com.ixsario.zd.ui.SetPwdActivity;
@@ -97,6 +98,23 @@ public class PointsTest extends AppTestBase {
 		click(again, R.id.rl_myin_txjl);
 		assertEquals(1, records(again).getAdapter().getCount());
 		assertEquals("250.00", text(records(again).getChildAt(0), R.id.item_tixian_money));
+	}
+
+	@Test
+	public void aNewLoginOnTheSameHomeScreenAsksForTheTradePasswordAgain() {
+		logIn();
+		setTradePassword();
+		MainActivity home = start(MainActivity.class);
+		click(home, R.id.btn_exit);
+		LoginActivity login = next(home, LoginActivity.class);
+		type(login, R.id.et_login_phone, PHONE);
+		type(login, R.id.et_login_pwd, "123456");
+		click(login, R.id.btn_login_commint);
+		returnTo(home);
+		click(home, R.id.rl_main_wdjf);
+		MyIntegralActivity points = next(home, MyIntegralActivity.class);
+		click(points, R.id.btn_myin_tx);
+		next(points, TiXianActivity.class);
 	}
 
 	@Test

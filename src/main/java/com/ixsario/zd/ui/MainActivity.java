@@ -87,6 +87,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 		case R.id.btn_exit:
 			Utils.saveSharedPreferences(this, "sId", "");
 			Utils.saveBooleanSharedPreferences(this, "IsPay", false);
+			isLoadingIsPay = false;
 			tv_main_ordernum.setVisibility(View.INVISIBLE);
 			tv_main_tknum.setVisibility(View.INVISIBLE);
 			tv_main_pjnum.setVisibility(View.INVISIBLE);
