@@ -121,6 +121,16 @@ public abstract class AppTestBase {
 		settle();
 	}
 
+	/** Destroys a screen that the app finished, as the system does once it is left. */
+	protected static void destroy(Activity activity) {
+		for (ActivityController<?> screen : new ArrayList<>(opened)) {
+			if (screen.get() == activity) {
+				screen.pause().stop().destroy();
+				opened.remove(screen);
+			}
+		}
+	}
+
 	/** Starts the screen that the activity asked for, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {

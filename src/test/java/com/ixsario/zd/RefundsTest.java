@@ -11,16 +11,9 @@ import com.ixsario.zd.ui.TuiKuanMangerActivity;
 import com.ixsario.zd.weight.PullToRefreshBase.Mode;
 import com.ixsario.zd.weight.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class RefundsTest extends AppTestBase {
-
-	/** The tab a new process starts on; the app resets it only when its screen is left by back. */
-	@Before
-	public void firstTab() {
-		TuiKuanMangerActivity.iState = 0;
-	}
 
 	private TuiKuanMangerActivity refunds() {
 		logIn();
@@ -78,6 +71,21 @@ public class RefundsTest extends AppTestBase {
 		assertEquals(2, rows(list(refunds)));
 		click(refunds, R.id.rl_tk_ywc);
 		assertEquals(2, rows(list(refunds)));
+	}
+
+	@Test
+	public void afterAgreeingThePendingTabReloadsItsOwnListAlsoOnTheNextVisit() {
+		TuiKuanMangerActivity refunds = refunds();
+		tap(refunds, 0, R.id.btn_item_tk_right);
+		pull(list(refunds), true);
+		click(refunds, R.id.rl_tk_yty);
+		assertEquals("the pull's reply did not land here", 3, rows(list(refunds)));
+
+		click(refunds, R.id.ll_title_back);
+		destroy(refunds);
+		TuiKuanMangerActivity again = refunds();
+		assertEquals(1, rows(list(again)));
+		assertEquals("退款号：TK20261200002", text(row(again, 0), R.id.tv_item_tk_orderl));
 	}
 
 	@Test

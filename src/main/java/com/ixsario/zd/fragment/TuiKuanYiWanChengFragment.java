@@ -64,10 +64,10 @@ public class TuiKuanYiWanChengFragment extends Fragment{
         }
         
         // Refund orders are only fetched while the list shared with TuiKuanMangerActivity is
-        // empty. Status 3 selects completed refunds.
+        // empty. Status 5 selects completed refunds.
         if(TuiKuanMangerActivity.ywcTuiKuanEntities.size() == 0){
         	//已退款订单
-			TuiKuanMangerActivity.getOrderList(Utils.getUserID(getActivity()),3, rows, page);
+			TuiKuanMangerActivity.getOrderList(Utils.getUserID(getActivity()),5, rows, page);
         }
 		return viewCustom;
 	}
@@ -95,7 +95,7 @@ public class TuiKuanYiWanChengFragment extends Fragment{
 				//下拉刷新
 				page = 1;
 				//已退款订单
-				TuiKuanMangerActivity.getOrderList(Utils.getUserID(getActivity()),3, rows, page);
+				TuiKuanMangerActivity.getOrderList(Utils.getUserID(getActivity()),5, rows, page);
 			}
 			
 			// page is advanced before the request and is never rolled back if the request fails.
@@ -104,7 +104,7 @@ public class TuiKuanYiWanChengFragment extends Fragment{
 				//加载数据
 				page++;
 				//已退款订单
-				TuiKuanMangerActivity.getOrderList(Utils.getUserID(getActivity()),3, rows, page);
+				TuiKuanMangerActivity.getOrderList(Utils.getUserID(getActivity()),5, rows, page);
 			}
 		};
 		prsv_tk_manager.setOnRefreshListener(oListener2_active);

@@ -87,6 +87,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 		ytyTuiKuanEntities.clear();
 		yjjTuiKuanEntities.clear();
 		ywcTuiKuanEntities.clear();
+		TuiKuanDaiShenHeiFragment.isRefresh = true;
 	}
 
 	/**
@@ -203,6 +204,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 	}
 	public static void getOrderList(String loginbusinessId, int iState, int rows,int page)
 	{
+		TuiKuanMangerActivity.iState = iState;
 		try
 		{
 			RequestParams params = new RequestParams("UTF-8");
