@@ -104,6 +104,8 @@ public class PromotionsTest extends AppTestBase {
 
 		returnTo(promotions);
 		assertEquals(2, rows(list(promotions)));
+		click(promotions, R.id.btn_myin_tx);
+		assertEquals("the reloaded list has no pick", "请选择活动", toast());
 		click(promotions, R.id.rl_hds_wks);
 		assertEquals(3, rows(list(promotions)));
 	}

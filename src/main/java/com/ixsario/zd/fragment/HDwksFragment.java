@@ -155,6 +155,9 @@ public class HDwksFragment extends Fragment {
 		prsv_tk_manager.onRefreshComplete();
 		// After this, onCreateView reloads only if the list is empty or the flag is set again.
 		isRefresh = false;
+		if (page == 1) {
+			sId = "";
+		}
 
 		if (activityEntities.size() == 0) {
 			ll_hd_manager_error.setVisibility(View.VISIBLE);

@@ -155,6 +155,9 @@ public class HDyjsFragment extends Fragment {
 		adapter.notifyDataSetChanged();
 		prsv_tk_manager.onRefreshComplete();
 		isRefresh=false;
+		if (page == 1) {
+			sId = "";
+		}
 		if (activityEntities.size() == 0) {
 			ll_hd_manager_error.setVisibility(View.VISIBLE);
 			rl_hd_manager.setVisibility(View.GONE);
