@@ -12,8 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixsario.zd.ui.LoginActivity;
 import com.ixsario.zd.util.Utils;
 import com.ixsario.zd.weight.PullToRefreshBase;
@@ -31,9 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -51,7 +58,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = BackendServer.start(0);
-		System.setProperty("zd.server", server.baseUrl());
+		online();
 	}
 
 	/** Leaves every screen the test opened, as the user would, then stops the server. */
@@ -66,6 +73,28 @@ public abstract class AppTestBase {
 		}
 		opened.clear();
 		server.stop();
+	}
+
+	/** Restarts the stand-in on its data file as changed by edit. */
+	protected void restartServer(Consumer<JsonObject> edit) throws Exception {
+		server.stop();
+		try (InputStream in = BackendServer.class.getResourceAsStream("/backend.json")) {
+			JsonObject data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			edit.accept(data);
+			server = new BackendServer(0, data.toString());
+		}
+		online();
+	}
+
+	/** Points the app at a free port where nothing answers, as when the network is down. */
+	protected static void offline() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty("zd.server", "http://127.0.0.1:" + free.getLocalPort());
+		}
+	}
+
+	protected void online() {
+		System.setProperty("zd.server", server.baseUrl());
 	}
 
 	/** Runs the main looper until every request sent has been answered. */
@@ -119,6 +148,31 @@ public abstract class AppTestBase {
 			}
 		}
 		settle();
+	}
+
+	/** Leaves a screen for a while, then comes back to it. */
+	protected static void leaveFor(Activity activity, Duration away) {
+		for (ActivityController<?> screen : opened) {
+			if (screen.get() == activity) {
+				screen.pause().stop();
+				shadowOf(Looper.getMainLooper()).idleFor(away);
+				screen.restart().start().resume();
+			}
+		}
+		settle();
+	}
+
+	/** Recreates a screen from its saved state, as after a rotation; returns the new instance. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> screen : opened) {
+			if (screen.get() == activity) {
+				screen.recreate();
+				settle();
+				return (T) screen.get();
+			}
+		}
+		throw new IllegalArgumentException("not opened by the test");
 	}
 
 	/** Destroys a screen that the app finished, as the system does once it is left. */
@@ -179,6 +233,9 @@ public abstract class AppTestBase {
 			ListView list = (ListView) view.getRefreshableView();
 			list.setSelection(down ? 0 : list.getCount() - 1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		} else if (view.getRefreshableView() instanceof ScrollView) {
+			ScrollView scroll = (ScrollView) view.getRefreshableView();
+			scroll.scrollTo(0, down ? 0 : scroll.getChildAt(0).getHeight());
 		}
 		float from = down ? 50 : view.getHeight() - 50;
 		float to = down ? from + 400 : from - 400;

@@ -47,7 +47,7 @@ public class CommentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void selectedCommentsMarkedNoReplyLeaveTheList() {
+	public void selectedCommentsMarkedNoReplyLeaveTheList() throws Exception {
 		CommentListActivity comments = comments();
 		assertEquals(10, rows(list(comments)));
 		assertEquals("评价内容1：东西不错", text(row(comments, 0), R.id.tv_item_commentlist_conment));
@@ -58,6 +58,10 @@ public class CommentsTest extends AppTestBase {
 
 		assertEquals(10, rows(list(comments)));
 		assertEquals("评价内容3：东西不错", text(row(comments, 0), R.id.tv_item_commentlist_conment));
+		offline();
+		pull(list(comments), false);
+		assertEquals("获取数据失败", toast());
+		online();
 		pull(list(comments), false);
 		assertEquals(11, rows(list(comments)));
 	}

@@ -12,16 +12,9 @@ import com.ixsario.zd.ui.OrderListManagerActivity;
 import com.ixsario.zd.ui.OrderXiaoFeiActivity;
 import com.ixsario.zd.weight.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class OrdersTest extends AppTestBase {
-
-	/** The tab a new process starts on; the app resets it only when its screen is left by back. */
-	@Before
-	public void firstTab() {
-		OrderListManagerActivity.sOrderState = 1;
-	}
 
 	private OrderListManagerActivity orders() {
 		logIn();
@@ -47,11 +40,16 @@ public class OrdersTest extends AppTestBase {
 		click(orders, R.id.rl_order_dfh);
 		assertEquals(2, rows(list(orders)));
 		assertEquals("店家配送", text(row(orders, 0), R.id.tv_item_o_type));
+		orders.findViewById(R.id.rl_order_dsh).performClick();
+		click(orders, R.id.rl_order_dxf);
+		assertEquals("到店消费", text(row(orders, 0), R.id.tv_item_o_type));
 		click(orders, R.id.rl_order_dsh);
 		assertEquals(1, rows(list(orders)));
 		assertEquals("订单号:DD20261200006", text(row(orders, 0), R.id.tv_item_o_ordernum));
 		click(orders, R.id.rl_order_ywc);
 		assertEquals(3, rows(list(orders)));
+		orders = recreate(orders);
+		assertEquals("到店消费", text(row(orders, 0), R.id.tv_item_o_type));
 	}
 
 	@Test

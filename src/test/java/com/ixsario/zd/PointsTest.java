@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import com.ixsario.zd.ui.ChongZhiActivity;
 import com.ixsario.zd.ui.GiveIntegralActivity;
@@ -14,6 +18,8 @@ import com.ixsario.zd.ui.MyIntegralActivity;
 import com.ixsario.zd.ui.SetPwdActivity;
 import com.ixsario.zd.ui.TiXianActivity;
 import com.ixsario.zd.ui.TiXianSuccessActivity;
+import com.ixsario.zd.weight.PullToRefreshScrollView;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 
@@ -57,8 +63,45 @@ public class PointsTest extends AppTestBase {
 		click(points, R.id.rl_myin_txjl);
 		assertEquals(0, records(points).getAdapter().getCount());
 
+		points = recreate(points);
+		assertEquals(1, ((ViewGroup) points.findViewById(R.id.ll_myintegral)).getChildCount());
+		assertEquals("订单赠送", text(records(points).getChildAt(0), R.id.item_jifeng_title));
 		click(points, R.id.btn_myin_recharge);
 		next(points, ChongZhiActivity.class);
+	}
+
+	@Test
+	public void aFailedPullUpAsksForTheSamePageAgain() throws Exception {
+		restartServer(data -> {
+			JsonArray ledger = data.getAsJsonArray("ledger");
+			for (int i = 1; i <= 12; i++) {
+				if (i > 1) {
+					ledger.add(ledger.get(0));
+				}
+				data.getAsJsonArray("withdrawals").add(JsonParser.parseString(
+						"{businessId:'1',IDX:" + i + ",iDrawIntegral:10,dCreatTime:'2026-12-01 10:00:00'}"));
+			}
+		});
+		logIn();
+		MyIntegralActivity points = myPoints();
+		for (int tab : new int[] { R.id.rl_myin_szjl, R.id.rl_myin_txjl }) {
+			click(points, tab);
+			PullToRefreshScrollView page = (PullToRefreshScrollView) points.findViewById(R.id.prsv_szjl_page);
+			offline();
+			pull(page, false);
+			assertEquals("获取数据失败", toast());
+			online();
+			pull(page, false);
+			assertEquals(12, records(points).getAdapter().getCount());
+		}
+	}
+
+	@Test
+	public void theHomeScreenChecksTheTradePasswordOnceWhenTheNetworkIsDown() throws Exception {
+		logIn();
+		offline();
+		start(MainActivity.class);
+		assertEquals(0, HttpUtils.pending());
 	}
 
 	@Test

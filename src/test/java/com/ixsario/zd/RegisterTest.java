@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 public class RegisterTest extends AppTestBase {
 
@@ -86,6 +87,8 @@ public class RegisterTest extends AppTestBase {
 		FindLoginPwdActivity find = next(login, FindLoginPwdActivity.class);
 		type(find, R.id.et_zh_phone, PHONE);
 		click(find, R.id.btn_zh_getcode);
+		leaveFor(find, Duration.ofSeconds(61));
+		assertTrue(find.findViewById(R.id.btn_zh_getcode).isClickable());
 		type(find, R.id.et_zh_pwd, "newpass1");
 		type(find, R.id.et_zh_zpwd, "newpass1");
 

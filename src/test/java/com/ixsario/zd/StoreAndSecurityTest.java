@@ -16,6 +16,8 @@ import com.ixsario.zd.ui.UpdateLoginPwdActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 public class StoreAndSecurityTest extends AppTestBase {
 
 	private SettingActivity settings() {
@@ -106,6 +108,8 @@ public class StoreAndSecurityTest extends AppTestBase {
 
 		FindJYPwdActivity find = start(FindJYPwdActivity.class);
 		click(find, R.id.btn_jy_getcode);
+		leaveFor(find, Duration.ofSeconds(61));
+		assertTrue(find.findViewById(R.id.btn_jy_getcode).isClickable());
 		type(find, R.id.et_jy_code, server.lastCode(PHONE, "5"));
 		type(find, R.id.et_jy_newpwd, "112233");
 		type(find, R.id.et_jy_qpwd, "112233");

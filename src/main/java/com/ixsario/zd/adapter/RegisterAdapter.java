@@ -71,6 +71,8 @@ public class RegisterAdapter extends BaseAdapter{
 				addImageOnClickListener.deleteImage(position,type);
 			}
 		});
+		// A recycled cell may be the hidden trailing one, so the image view is shown again first.
+		holder.iv_item_addimg.setVisibility(View.VISIBLE);
 		// With no images, the only cell is the add cell.
 		if(imgUrls.size()==0){ //没有图片
 			//加载默认图片

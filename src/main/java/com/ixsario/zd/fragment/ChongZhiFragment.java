@@ -126,7 +126,7 @@ public class ChongZhiFragment extends Fragment {
 			json.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			// Shown only for record requests; it is dismissed in the tag 1 callbacks and on a
 			// build exception.
 			loadingDialog.show();
@@ -152,7 +152,7 @@ public class ChongZhiFragment extends Fragment {
 			json.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			helper.doCommandHttpJson(params, 2);// 调用
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,8 +200,9 @@ public class ChongZhiFragment extends Fragment {
 							}
 						}
 					} else {
-						// On a failed reply the server's message is shown and the list is left
-						// unchanged.
+						// On a failed reply the server's message is shown, the list is left
+						// unchanged and the next pull-up asks for the same page again.
+						if (page > 1) page--;
 						Utils.showToast(getActivity(), jo.getString("message"));
 					}
 					break;
@@ -234,6 +235,7 @@ public class ChongZhiFragment extends Fragment {
 			// Balance request errors are ignored; the dialog and pull header belong to the record
 			// request.
 			if (tag == 1) {
+				if (page > 1) page--;
 				loadingDialog.dismiss();
 				prsv_szjl_page.onRefreshComplete();
 				Utils.showToast(getActivity(), "获取数据失败");

@@ -146,7 +146,7 @@ public class ShouZhiFragment extends Fragment {
 			strSign = jsonObject.toString();
 			jsonObject.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			// Only record requests show the dialog. Both the reply paths and the exception path
 			// dismiss it.
 			loadingDialog.show();
@@ -177,7 +177,7 @@ public class ShouZhiFragment extends Fragment {
 			strSign = jsonObject.toString();
 			jsonObject.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			// Tag 2 shows no loading dialog, so neither callback dismisses one for it.
 			helper.doCommandHttpJson(params, 2);
 		} catch (Exception e) {
@@ -233,6 +233,7 @@ public class ShouZhiFragment extends Fragment {
 					} 
 					else
 					{
+						if (page > 1) page--;
 						Utils.showToast(getActivity(),
 								jsonObject.getString("message"));
 					}
@@ -260,6 +261,7 @@ public class ShouZhiFragment extends Fragment {
 		public void errorCallback(int tag) {
 			if (tag == 1) 
 			{
+				if (page > 1) page--;
 				loadingDialog.dismiss();
 				prsv_szjl_page.onRefreshComplete();
 				Utils.showToast(getActivity(), "获取数据失败");

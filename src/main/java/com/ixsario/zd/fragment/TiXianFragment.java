@@ -144,7 +144,7 @@ public class TiXianFragment extends Fragment {
 			StringEntity entity = new StringEntity(Utils.setSign(strSign),
 					"UTF-8");
 			params.setBodyEntity(entity);
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			// Only the list request shows the dialog; it is dismissed by the tag 1 reply, the tag
 			// 1 error, or the catch below.
 			loadingDialog.show();
@@ -174,7 +174,7 @@ public class TiXianFragment extends Fragment {
 			StringEntity entity = new StringEntity(Utils.setSign(strSign),
 					"UTF-8");
 			params.setBodyEntity(entity);
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			helper.doCommandHttpJson(params, 2);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -215,6 +215,7 @@ public class TiXianFragment extends Fragment {
 						else
 							prsv_szjl_page.setMode(Mode.PULL_FROM_START);
 					} else {
+						if (page > 1) page--;
 						Utils.showToast(getActivity(),
 								object.getString("message"));
 					}
@@ -242,6 +243,7 @@ public class TiXianFragment extends Fragment {
 		@Override
 		public void errorCallback(int tag) {
 			if (tag == 1) {
+				if (page > 1) page--;
 				loadingDialog.dismiss();
 				prsv_szjl_page.onRefreshComplete();
 				Utils.showToast(getActivity(), "获取数据失败");

@@ -160,7 +160,7 @@ public class TuiKuanDaiShenHeiFragment extends Fragment {
 			StringEntity entity = new StringEntity(Utils.setSign(strSign),
 					"UTF-8");
 			params.setBodyEntity(entity);
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			// The callback ignores the tag and treats every reply as the result of this action.
 			helper.doCommandHttpJson(params, 1);

@@ -160,7 +160,7 @@ public class TuiKuanYiJuJueFragment extends Fragment {
 
 			params.setBodyEntity(new StringEntity(
 					Utils.setSign(strSign), "UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			// Every path that shows the dialog also closes it: both callbacks dismiss it, and so
 			// does the catch below.
 			loadingDialog.show();

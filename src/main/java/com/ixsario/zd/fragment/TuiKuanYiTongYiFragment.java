@@ -162,7 +162,7 @@ public class TuiKuanYiTongYiFragment extends Fragment {
 
 			params.setBodyEntity(new StringEntity(
 					 Utils.setSign(strSign), "UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);
 		} catch (Exception e) {

@@ -295,7 +295,7 @@ public class ActivityManagerListActivity extends FragmentActivity implements Tim
             String stemp = object3.toString();
             object3.put("signature", Utils.buildSign(stemp));
             params.setBodyEntity(new StringEntity(Utils.setSign(stemp), "UTF-8"));
-            params.setContentType("applicatin/json");
+            params.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(params, 1);
         } catch (Exception e) {

@@ -75,7 +75,7 @@ public class AgreementActivity extends Activity implements HttpUtilHelper.HttpUt
             String stemp = object3.toString();
             object3.put("signature", Utils.buildSign(stemp));
             params.setBodyEntity(new StringEntity(Utils.setSign(stemp), "UTF-8"));
-            params.setContentType("applicatin/json");
+            params.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(params, 1);
         } catch (Exception e) {
@@ -87,8 +87,8 @@ public class AgreementActivity extends Activity implements HttpUtilHelper.HttpUt
     @Override
     public void successCallback(int tag, String dataInfo) {
         try {
-            // Dismissed first so the dialog closes even when parsing below throws. Parse errors
-            // are then ignored without any message.
+            // Dismissed first so the dialog closes even when parsing below throws. A parse error
+            // is then reported like a network failure.
             loadingDialog.dismiss();
             JSONObject object = new JSONObject(dataInfo);
             if (object.getBoolean("success")) {
@@ -99,12 +99,13 @@ public class AgreementActivity extends Activity implements HttpUtilHelper.HttpUt
                 Utils.showToast(AgreementActivity.this, object.getString("message"));
             }
         } catch (Exception e) {
+            errorCallback(tag);
         }
     }
 
     @Override
     public void errorCallback(int tag) {
-        // A network failure both hides the dialog and tells the user, unlike a parse failure.
+        // A network or parse failure both hides the dialog and tells the user.
         loadingDialog.dismiss();
         Utils.showToast(AgreementActivity.this, "获取注册许可协议失败");
     }

@@ -180,7 +180,7 @@ public class ChongZhiActivity extends Activity implements HttpUtilHelper.HttpUti
 
             params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
 
-            params.setContentType("applicatin/json");
+            params.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(params, -1);
         } catch (Exception e) {

@@ -237,7 +237,7 @@ public class CommentListActivity extends Activity implements HttpUtilHelper.Http
 
             params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
 
-            params.setContentType("applicatin/json");
+            params.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(params, 1);
         } catch (Exception e) {
@@ -262,7 +262,7 @@ public class CommentListActivity extends Activity implements HttpUtilHelper.Http
 
             params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
 
-            params.setContentType("applicatin/json");
+            params.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(params, 2);
         } catch (Exception e) {
@@ -297,6 +297,7 @@ public class CommentListActivity extends Activity implements HttpUtilHelper.Http
                             prsv_commentlist.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                     } else {
+                        if (page > 1) page--;
                         Utils.showToast(this, object.getString("message"));
                     }
                     break;
@@ -335,6 +336,7 @@ public class CommentListActivity extends Activity implements HttpUtilHelper.Http
         prsv_commentlist.onRefreshComplete();
         loadingDialog.dismiss();
         if (tag==1){
+            if (page > 1) page--;
             Utils.showToast(this, "获取数据失败");
         }else {
             Utils.showToast(this, "操作失败");

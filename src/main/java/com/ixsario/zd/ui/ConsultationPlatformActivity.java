@@ -106,7 +106,7 @@ public class ConsultationPlatformActivity extends Activity implements
 
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);
 

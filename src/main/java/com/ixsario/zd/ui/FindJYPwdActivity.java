@@ -62,10 +62,10 @@ public class FindJYPwdActivity extends Activity implements
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Stops the countdown when the screen leaves the foreground; cancel does not call
-		// onFinish, so the button keeps its last countdown text.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the countdown with the screen; while the screen is only left for a while it keeps
+		// running, so the button comes back when it ends.
 		time.cancel();
 	}
 
@@ -100,9 +100,8 @@ public class FindJYPwdActivity extends Activity implements
 				return;
 			}
 
-			// The confirmation is compared untrimmed against the trimmed new password, so leading
-			// or trailing spaces in it fail the match.
-			if (!et_jy_qpwd.getText().toString().equals(newPwd)) {
+			// The confirmation is trimmed like the new password before they are compared.
+			if (!et_jy_qpwd.getText().toString().trim().equals(newPwd)) {
 				Utils.showToast(this, "新密码不匹配");
 				return;
 			}
@@ -142,7 +141,7 @@ public class FindJYPwdActivity extends Activity implements
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
 
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);
@@ -175,7 +174,7 @@ public class FindJYPwdActivity extends Activity implements
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
 
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 2);

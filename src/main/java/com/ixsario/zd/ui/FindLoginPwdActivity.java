@@ -66,10 +66,10 @@ public class FindLoginPwdActivity extends Activity implements
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// cancel does not call onFinish, so the button keeps its countdown text after the screen
-		// is left.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown keeps running while the screen is only left for a while, so the button
+		// comes back when it ends; it stops with the screen.
 		time.cancel();
 	}
 
@@ -161,7 +161,7 @@ public class FindLoginPwdActivity extends Activity implements
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
 
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);
@@ -196,7 +196,7 @@ public class FindLoginPwdActivity extends Activity implements
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
 
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 2);

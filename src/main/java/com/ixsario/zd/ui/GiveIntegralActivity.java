@@ -126,7 +126,7 @@ public class GiveIntegralActivity extends Activity implements
 
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 
 			// Every path after this dismisses the dialog: both callbacks, or the catch if building
 			// the request throws.
@@ -153,7 +153,7 @@ public class GiveIntegralActivity extends Activity implements
 
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);

@@ -201,7 +201,7 @@ public class GoodListActivity extends FragmentActivity implements HttpUtilHelper
 
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 
 			loadingDialog.show();
 			// Tag 1 routes the reply to the list branch of successCallback.
@@ -236,7 +236,7 @@ public class GoodListActivity extends FragmentActivity implements HttpUtilHelper
 
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 
 			loadingDialog.show();
 			// Tag 2 routes the reply to the shelf-state branch.

@@ -90,7 +90,7 @@ public class HuiFuActivity extends Activity implements HttpUtilHelper.HttpUtilHe
 
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);

@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 			strSign = json.toString();
 			json.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			helper.doCommandHttpJson(params, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 			strSign = json.toString();
 			json.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			helper.doCommandHttpJson(params, 2);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 		} catch (Exception e) {
 
 		} finally {
-			if (!isLoadingIsPay) {
+			if (tag == 1 && !isLoadingIsPay) {
 				businessIispaypwd(Utils.getUserID(this));
 			}
 		}
@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 
 	@Override
 	public void errorCallback(int tag) {
-		if (!isLoadingIsPay) {
+		if (tag == 1 && !isLoadingIsPay) {
 			businessIispaypwd(Utils.getUserID(this));
 		}
 	}

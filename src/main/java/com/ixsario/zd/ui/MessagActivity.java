@@ -86,7 +86,7 @@ public class MessagActivity extends Activity implements HttpUtilHelper.HttpUtilH
 			json.put("signature", Utils.buildSign(strSign));
 
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);
 		} catch (Exception e) {
@@ -109,7 +109,7 @@ public class MessagActivity extends Activity implements HttpUtilHelper.HttpUtilH
 			}
 
 		} catch (Exception e) {
-
+			errorCallback(tag);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class  MessageListActivity extends Activity implements MessageListAdapter
                 json.put("signature", Utils.buildSign(strSignSource));
                 StringEntity se = new StringEntity(Utils.setSign(strSignSource), HTTP.UTF_8);
                 params.setBodyEntity(se);
-                params.setContentType("applicatin/json");
+                params.setContentType("application/json");
                 loadingDialog.show();
                 // Tag 1 routes the response to the list branch of successCallback and
                 // errorCallback.
@@ -189,7 +189,7 @@ public class  MessageListActivity extends Activity implements MessageListAdapter
                 json.put("signature", Utils.buildSign(strSignSource));
                 StringEntity se = new StringEntity(Utils.setSign(strSignSource), HTTP.UTF_8);
                 params.setBodyEntity(se);
-                params.setContentType("applicatin/json");
+                params.setContentType("application/json");
                 loadingDialog.show();
                 // Tag 2 routes the response to the delete branch, which removes the entry at
                 // deleteItem.
@@ -235,6 +235,7 @@ public class  MessageListActivity extends Activity implements MessageListAdapter
 
                         }
                     } else {
+                        if (page > 1) page--;
                         Utils.showToast(this, json.getString("message"));
                     }
                     // The empty view also appears when success is false and nothing was loaded
@@ -260,6 +261,7 @@ public class  MessageListActivity extends Activity implements MessageListAdapter
 
             }
         } catch (Exception e) {
+            errorCallback(tag);
         }
     }
 
@@ -269,6 +271,7 @@ public class  MessageListActivity extends Activity implements MessageListAdapter
         // Only the list request has a pull refresh to complete. A failed delete just shows a
         // toast.
         if (tag == 1) {
+            if (page > 1) page--;
             lv_message_list.onRefreshComplete();
             Utils.showToast(MessageListActivity.this, "获取数据失败");
         }else if (tag==2)

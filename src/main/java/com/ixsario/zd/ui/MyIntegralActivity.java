@@ -86,8 +86,9 @@ public class MyIntegralActivity extends FragmentActivity {
         chongZhiFragment = new ChongZhiFragment();
         tiXianFragment = new TiXianFragment();
         shouZhiFragment = new ShouZhiFragment();
-        // Uses add, not replace, because the container is still empty at this point.
-        tran.add(R.id.ll_myintegral, shouZhiFragment);
+        // Uses replace, so a fragment restored after the screen is recreated does not stay
+        // under the new one.
+        tran.replace(R.id.ll_myintegral, shouZhiFragment);
         tran.commit();
     }
 

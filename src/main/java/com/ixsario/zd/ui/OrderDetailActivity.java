@@ -338,7 +338,7 @@ public class OrderDetailActivity extends Activity implements
 			object.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			// The dialog is dismissed here only if building the request throws. Otherwise
 			// successCallback or errorCallback dismisses it.
 			loadingDialog.show();
@@ -366,7 +366,7 @@ public class OrderDetailActivity extends Activity implements
 			object.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 3);
 		}

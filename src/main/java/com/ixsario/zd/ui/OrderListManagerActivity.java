@@ -46,8 +46,7 @@ public class OrderListManagerActivity extends FragmentActivity implements
 	public static List<OrderEntity> dshOrderEntities = new ArrayList<OrderEntity>();
 	public static List<OrderEntity> ywcOrderEntities = new ArrayList<OrderEntity>();
 	/**
-	 * Selects the tab: 1 to 4 for the four tabs. successCallback sends any value other than 1, 2
-	 * or 3 to the ywc list.
+	 * The selected tab: 1 to 4 for the four tabs.
 	 */
 	public static int sOrderState = 1;
 	private OrderDxfFragment dxfFragment;
@@ -233,10 +232,12 @@ public class OrderListManagerActivity extends FragmentActivity implements
 			object2.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			// Every path dismisses the dialog again: both callbacks and the catch below.
 			loadingDialog.show();
-			helper.doCommandHttpJson(params, 1);
+			// The tag names the tab that asks, 1 to 4: state 1 with send type 0 or another, then
+			// states 2 and 3.
+			helper.doCommandHttpJson(params, sOrderState == 1 ? (iSendType == 0 ? 1 : 2) : sOrderState + 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			loadingDialog.dismiss();
@@ -249,13 +250,16 @@ public class OrderListManagerActivity extends FragmentActivity implements
 			loadingDialog.dismiss();
 			switch (tag) {
 			case 1:
-				// The response is routed by the static sOrderState at the time it arrives, not by
-				// the request's arguments, so it fills the list of whichever tab is selected then.
-				if (sOrderState == 1) {
+			case 2:
+			case 3:
+			case 4:
+				// The response is routed by the tab that asked for it, so it fills that tab's list
+				// even when another tab has been selected since.
+				if (tag == 1) {
 					getDxfOrderList(result);
-				} else if (sOrderState == 2) {
+				} else if (tag == 2) {
 					getDfhOrderList(result);
-				} else if (sOrderState == 3) {
+				} else if (tag == 3) {
 					getDshOrderList(result);
 				} else {
 					getYwcOrderList(result);
@@ -289,10 +293,10 @@ public class OrderListManagerActivity extends FragmentActivity implements
 				dxfOrderEntities.clear();
 			}
 			JSONObject object = new JSONObject(strOrderList);
-			// total is read before success is checked. If "data" or "total" is missing, the catch
-			// redraws the existing list with the previous total.
-			total = object.getJSONObject("data").getInt("total");
+			// If "data" or "total" is missing from a successful reply, the catch redraws the list
+			// with the previous total.
 			if (object.getBoolean("success")) {
+				total = object.getJSONObject("data").getInt("total");
 				dxfOrderEntities.addAll(UtilJSONHelper.getListOrders(object
 						.getJSONObject("data").getString("data")));
 			} else {
@@ -315,8 +319,8 @@ public class OrderListManagerActivity extends FragmentActivity implements
 				dfhOrderEntities.clear();
 			}
 			JSONObject object = new JSONObject(strOrderList);
-			total = object.getJSONObject("data").getInt("total");
 			if (object.getBoolean("success")) {
+				total = object.getJSONObject("data").getInt("total");
 				dfhOrderEntities.addAll(UtilJSONHelper.getListOrders(object
 						.getJSONObject("data").getString("data")));
 			} else {
@@ -339,8 +343,8 @@ public class OrderListManagerActivity extends FragmentActivity implements
 				dshOrderEntities.clear();
 			}
 			JSONObject object = new JSONObject(strOrderList);
-			total = object.getJSONObject("data").getInt("total");
 			if (object.getBoolean("success")) {
+				total = object.getJSONObject("data").getInt("total");
 				dshOrderEntities.addAll(UtilJSONHelper.getListOrders(object
 						.getJSONObject("data").getString("data")));
 			} else {
@@ -363,8 +367,8 @@ public class OrderListManagerActivity extends FragmentActivity implements
 				ywcOrderEntities.clear();
 			}
 			JSONObject object = new JSONObject(strOrderList);
-			total = object.getJSONObject("data").getInt("total");
 			if (object.getBoolean("success")) {
+				total = object.getJSONObject("data").getInt("total");
 				ywcOrderEntities.addAll(UtilJSONHelper.getListOrders(object
 						.getJSONObject("data").getString("data")));
 			} else {

@@ -93,7 +93,7 @@ public class OrderXiaoFeiActivity extends Activity implements
 			object.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);
 		} catch (Exception e) {

@@ -110,8 +110,8 @@ public class RegisterActivity extends Activity implements HttpUtilHelper.HttpUti
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		time.cancel();
 	}
 
@@ -294,7 +294,7 @@ public class RegisterActivity extends Activity implements HttpUtilHelper.HttpUti
 			String strSign = object.toString();
 			object.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, GET_CODE);
 		} catch (Exception e) {
@@ -317,7 +317,7 @@ public class RegisterActivity extends Activity implements HttpUtilHelper.HttpUti
 			String strSign = object.toString();
 			object.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			helper.doCommandHttpJson(params, GET_AREA);
 			loadingDialog.show();
 		} catch (Exception e) {
@@ -359,7 +359,7 @@ public class RegisterActivity extends Activity implements HttpUtilHelper.HttpUti
 			String strSign = object.toString();
 			object.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			helper.doCommandHttpJson(params, BUSINESS_REGISTER);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -75,7 +75,7 @@ public class SetPwdActivity extends Activity implements HttpUtilHelper.HttpUtilH
             String value = json.toString();
             json.put("signature", Utils.buildSign(value));
             parame.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
-            parame.setContentType("applicatin/json");
+            parame.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(parame, 2);
         } catch (Exception e){

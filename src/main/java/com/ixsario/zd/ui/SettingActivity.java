@@ -90,7 +90,7 @@ public class SettingActivity extends Activity implements HttpUtilHelper.HttpUtil
             String value = json.toString();
             json.put("signature", Utils.buildSign(value));
             parame.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
-            parame.setContentType("applicatin/json");
+            parame.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(parame, 1);
         } catch (Exception e){

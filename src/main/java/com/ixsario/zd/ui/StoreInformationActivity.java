@@ -141,7 +141,7 @@ public class StoreInformationActivity extends Activity implements HttpUtilHelper
             String value = json.toString();
             json.put("signature", Utils.buildSign(value));
             parame.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
-            parame.setContentType("applicatin/json");
+            parame.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(parame, 1);
         } catch (Exception e){
@@ -166,7 +166,7 @@ public class StoreInformationActivity extends Activity implements HttpUtilHelper
             String value = json.toString();
             json.put("signature", Utils.buildSign(value));
             parame.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
-            parame.setContentType("applicatin/json");
+            parame.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(parame, 3);
         } catch (Exception e){

@@ -266,7 +266,7 @@ public class TiXianActivity extends Activity implements HttpUtilHelper.HttpUtilH
 			
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),"UTF-8"));
 			
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			
 			// The callbacks dismiss this dialog. The catch block dismisses it when the request
 			// cannot be built.
@@ -321,7 +321,7 @@ public class TiXianActivity extends Activity implements HttpUtilHelper.HttpUtilH
 			
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),"UTF-8"));
 			
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			
 			loadingDialog.show();
 			

@@ -226,9 +226,10 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			StringEntity entity = new StringEntity(Utils.setSign(strSign),
 					"UTF-8");
 			params.setBodyEntity(entity);
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
-			helper.doCommandHttpJson(params, 1);
+			// The tag carries the state asked for, so the reply fills that list.
+			helper.doCommandHttpJson(params, iState);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -250,7 +251,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			} else
 			{
 				total = object.getJSONObject("data").getInt("total");
-				switch (iState)
+				switch (tag)
 				{
 				case 0:// 待审核退款列表
 					getDshOrderList(result);
@@ -276,7 +277,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 		} catch (Exception e)
 		{
 			Utils.showToast(TuiKuanMangerActivity.this, "获取数据失败");
-			switch (iState)
+			switch (tag)
 			{
 			case 0:// 待审核退款列表
 				tkDshFragment.rerfeshView(dshTuiKuanEntities, total);

@@ -83,7 +83,7 @@ public class UpdateLoginPwdActivity extends Activity implements
 				Utils.showToast(this, "密码必须是6-12位有效字符");
 				return;
 			}
-			if(!et_upLoginAgPwd.getText().toString().equals(newPwd)){
+			if(!et_upLoginAgPwd.getText().toString().trim().equals(newPwd)){
 				Utils.showToast(this, "新密码不匹配");
 				return;
 			}
@@ -131,7 +131,7 @@ public class UpdateLoginPwdActivity extends Activity implements
 			StringEntity entity = new StringEntity(Utils.setSign(strSign),
 					"UTF-8");
 			params.setBodyEntity(entity);
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);
 		} catch (Exception e)
@@ -169,7 +169,7 @@ public class UpdateLoginPwdActivity extends Activity implements
 			StringEntity entity = new StringEntity(Utils.setSign(strSign),
 					"UTF-8");
 			params.setBodyEntity(entity);
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 2);
 
@@ -227,7 +227,7 @@ public class UpdateLoginPwdActivity extends Activity implements
 	public void errorCallback(int tag)
 	{
 		loadingDialog.dismiss();
-		if(tag == 1){
+		if(tag == 1 || tag == 2){
 			Utils.showToast(this, "修改密码失败");
 		}
 		

@@ -113,7 +113,7 @@ private void actionEditTime(String loginbusinessId,String sId,String dStartTime,
 			
 			object.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
-			params.setContentType("applicatin/json");
+			params.setContentType("application/json");
 			loadingDialog.show();
 			helper.doCommandHttpJson(params, 1);
 		} catch (Exception e) {

@@ -181,8 +181,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 		try {
 			loadingDialog.dismiss();
 			JSONObject object = new JSONObject(result);
-			// When success is false or parsing fails, the four fields keep their layout text and
-			// no message is shown.
+			// When success is false the four fields keep their layout text and no message is
+			// shown; a parse failure is reported like a network failure.
 			boolean bool = object.getBoolean("success");
 			if (bool) {
 				tv_wxpay_ordernum.setText(object.getJSONObject("data")
@@ -195,7 +195,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 						.getJSONObject("data").getDouble("dCurrentIntegral"))); // 当前积分
 			}
 		} catch (Exception e) {
-
+			errorCallback(tag);
 		}
 	}
 
