@@ -62,6 +62,10 @@ public class PromotionsTest extends AppTestBase {
 		assertEquals("状态：进行中", text(list(promotions).getRefreshableView().getChildAt(1), R.id.tv_item_am_type));
 		click(promotions, R.id.rl_hds_wks);
 		assertEquals(2, rows(list(promotions)));
+		click(promotions, R.id.rl_hds_jxz);
+		promotions.findViewById(R.id.rl_hds_yjs).performClick();
+		click(promotions, R.id.rl_hds_wks);
+		assertEquals("状态：未开始", text(list(promotions).getRefreshableView().getChildAt(1), R.id.tv_item_am_type));
 		click(promotions, R.id.rl_hds_yjs);
 		assertEquals(2, rows(list(promotions)));
 	}

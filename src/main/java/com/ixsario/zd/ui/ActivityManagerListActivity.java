@@ -297,7 +297,8 @@ public class ActivityManagerListActivity extends FragmentActivity implements Tim
             params.setBodyEntity(new StringEntity(Utils.setSign(stemp), "UTF-8"));
             params.setContentType("application/json");
             loadingDialog.show();
-            helper.doCommandHttpJson(params, 1);
+            // The tag carries the state asked for, so the reply fills that tab's list.
+            helper.doCommandHttpJson(params, sActivityState);
         } catch (Exception e) {
             e.printStackTrace();
             loadingDialog.dismiss();
@@ -312,11 +313,11 @@ public class ActivityManagerListActivity extends FragmentActivity implements Tim
             // Dismissed before parsing, so a malformed reply still closes the dialog.
             loadingDialog.dismiss();
             object = new JSONObject(dataInfo);
-            if (sActivityState == 0) {
+            if (tag == 0) {
                 wksRefresh(object); // 未开始
-            } else if (sActivityState == 1) {
+            } else if (tag == 1) {
                 jxzRefresh(object); // 进行中
-            } else if (sActivityState == 2) {
+            } else if (tag == 2) {
                 yjsRefresh(object); // 已结束
             } else {
                 searchRefresh(object); // 查询
