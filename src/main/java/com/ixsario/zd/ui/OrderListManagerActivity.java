@@ -45,10 +45,6 @@ public class OrderListManagerActivity extends FragmentActivity implements
 	public static List<OrderEntity> dfhOrderEntities = new ArrayList<OrderEntity>();
 	public static List<OrderEntity> dshOrderEntities = new ArrayList<OrderEntity>();
 	public static List<OrderEntity> ywcOrderEntities = new ArrayList<OrderEntity>();
-	/**
-	 * The selected tab: 1 to 4 for the four tabs.
-	 */
-	public static int sOrderState = 1;
 	private OrderDxfFragment dxfFragment;
 	private OrderDfhFragment dfhFragment;
 	private OrderDshFragment dshFragment;
@@ -92,8 +88,7 @@ public class OrderListManagerActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clearing the shared lists lets the next instance start empty. sOrderState is not reset
-		// here.
+		// Clearing the shared lists lets the next instance start empty.
 		dxfOrderEntities.clear();
 		dfhOrderEntities.clear();
 		dshOrderEntities.clear();
@@ -135,9 +130,6 @@ public class OrderListManagerActivity extends FragmentActivity implements
 				transactionCenter.replace(R.id.ll_tk_manager, dxfFragment);
 				transactionCenter.commit();
 			}
-			// The state is set even when the tab is already selected; the fragment is replaced
-			// only on an actual switch.
-			sOrderState = 1;
 			break;
 		case R.id.rl_order_dfh:
 			if (!tv_order_dfh.isSelected()) {
@@ -152,7 +144,6 @@ public class OrderListManagerActivity extends FragmentActivity implements
 				transactionCenter.replace(R.id.ll_tk_manager, dfhFragment);
 				transactionCenter.commit();
 			}
-			sOrderState = 2;
 			break;
 		case R.id.rl_order_dsh:
 			if (!tv_order_dsh.isSelected()) {
@@ -167,7 +158,6 @@ public class OrderListManagerActivity extends FragmentActivity implements
 				transactionCenter.replace(R.id.ll_tk_manager, dshFragment);
 				transactionCenter.commit();
 			}
-			sOrderState = 3;
 			break;
 		case R.id.rl_order_ywc:
 			if (!tv_order_ywc.isSelected()) {
@@ -182,13 +172,10 @@ public class OrderListManagerActivity extends FragmentActivity implements
 				transactionCenter.replace(R.id.ll_tk_manager, ywcFragment);
 				transactionCenter.commit();
 			}
-			sOrderState = 4;
 			break;
 		case R.id.ll_title_back:
-			// Before closing, the first tab is restored and sOrderState is reset to 1, so the
-			// static state starts there the next time.
+			// Before closing, the first tab is restored.
 			if (!tv_order_dxf.isSelected()) {
-				sOrderState = 1;
 				dxfFragment.isRefresh = false;
 				transactionCenter.replace(R.id.ll_tk_manager, dxfFragment);
 				transactionCenter.commit();
@@ -389,7 +376,6 @@ public class OrderListManagerActivity extends FragmentActivity implements
 				FragmentManager managerCenter = getSupportFragmentManager();
 				FragmentTransaction transactionCenter = managerCenter
 						.beginTransaction();
-				sOrderState = 1;
 				dxfFragment.isRefresh = false;
 				transactionCenter.replace(R.id.ll_tk_manager, dxfFragment);
 				transactionCenter.commit();
