@@ -142,47 +142,41 @@ public abstract class AppTestBase {
 
 	/** Comes back to a screen the test opened, as after closing the one above it. */
 	protected static void returnTo(Activity activity) {
-		for (ActivityController<?> screen : opened) {
-			if (screen.get() == activity) {
-				screen.pause().stop().restart().start().resume();
-			}
-		}
+		controllerOf(activity).pause().stop().restart().start().resume();
 		settle();
 	}
 
 	/** Leaves a screen for a while, then comes back to it. */
 	protected static void leaveFor(Activity activity, Duration away) {
-		for (ActivityController<?> screen : opened) {
-			if (screen.get() == activity) {
-				screen.pause().stop();
-				shadowOf(Looper.getMainLooper()).idleFor(away);
-				screen.restart().start().resume();
-			}
-		}
+		ActivityController<?> screen = controllerOf(activity);
+		screen.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(away);
+		screen.restart().start().resume();
 		settle();
 	}
 
 	/** Recreates a screen from its saved state, as after a rotation; returns the new instance. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T recreate(T activity) {
-		for (ActivityController<?> screen : opened) {
-			if (screen.get() == activity) {
-				screen.recreate();
-				settle();
-				return (T) screen.get();
-			}
-		}
-		throw new IllegalArgumentException("not opened by the test");
+		ActivityController<?> screen = controllerOf(activity).recreate();
+		settle();
+		return (T) screen.get();
 	}
 
 	/** Destroys a screen that the app finished, as the system does once it is left. */
 	protected static void destroy(Activity activity) {
-		for (ActivityController<?> screen : new ArrayList<>(opened)) {
+		ActivityController<?> screen = controllerOf(activity);
+		screen.pause().stop().destroy();
+		opened.remove(screen);
+	}
+
+	private static ActivityController<?> controllerOf(Activity activity) {
+		for (ActivityController<?> screen : opened) {
 			if (screen.get() == activity) {
-				screen.pause().stop().destroy();
-				opened.remove(screen);
+				return screen;
 			}
 		}
+		throw new IllegalArgumentException("not opened by the test");
 	}
 
 	/** Starts the screen that the activity asked for, as the system would. */
