@@ -57,39 +57,39 @@ public class CommentListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.itme_commentlist, null);
-			holder.tv_item_commentlist_name = ((TextView) convertView
-					.findViewById(R.id.tv_item_commentlist_name));
-			holder.tv_item_commentlist_guige = ((TextView) convertView
-					.findViewById(R.id.tv_item_commentlist_guige));
-			holder.tv_item_commentlist_price = ((TextView) convertView
-					.findViewById(R.id.tv_item_commentlist_price));
-			holder.tv_item_commentlist_phone = ((TextView) convertView
-					.findViewById(R.id.tv_item_commentlist_phone));
-			holder.tv_item_commentlist_time = ((TextView) convertView
-					.findViewById(R.id.tv_item_commentlist_time));
-			holder.tv_item_commentlist_conment = ((TextView) convertView
-					.findViewById(R.id.tv_item_commentlist_conment));
+			holder.tv_item_commentlist_name = (TextView) convertView
+					.findViewById(R.id.tv_item_commentlist_name);
+			holder.tv_item_commentlist_guige = (TextView) convertView
+					.findViewById(R.id.tv_item_commentlist_guige);
+			holder.tv_item_commentlist_price = (TextView) convertView
+					.findViewById(R.id.tv_item_commentlist_price);
+			holder.tv_item_commentlist_phone = (TextView) convertView
+					.findViewById(R.id.tv_item_commentlist_phone);
+			holder.tv_item_commentlist_time = (TextView) convertView
+					.findViewById(R.id.tv_item_commentlist_time);
+			holder.tv_item_commentlist_conment = (TextView) convertView
+					.findViewById(R.id.tv_item_commentlist_conment);
 
-			holder.rb_item_commentlist_code = ((RatingBar) convertView
-					.findViewById(R.id.rb_item_commentlist_code));
-			holder.ll_item_commentlist_imgs = ((LinearLayout) convertView
-					.findViewById(R.id.ll_item_commentlist_imgs));
-			holder.iv_item_commentlist_select = ((ImageView) convertView
-					.findViewById(R.id.iv_item_commentlist_select));
-			holder.iv_item_commentlist_icon = ((ImageView) convertView
-					.findViewById(R.id.iv_item_commentlist_icon));
-			holder.iv_item_commentlist_cx = ((ImageView) convertView
-					.findViewById(R.id.iv_item_commentlist_cx));
-			holder.iv_item_commentlist_img1 = ((ImageView) convertView
-					.findViewById(R.id.iv_item_commentlist_img1));
-			holder.iv_item_commentlist_img2 = ((ImageView) convertView
-					.findViewById(R.id.iv_item_commentlist_img2));
-			holder.iv_item_commentlist_img3 = ((ImageView) convertView
-					.findViewById(R.id.iv_item_commentlist_img3));
+			holder.rb_item_commentlist_code = (RatingBar) convertView
+					.findViewById(R.id.rb_item_commentlist_code);
+			holder.ll_item_commentlist_imgs = (LinearLayout) convertView
+					.findViewById(R.id.ll_item_commentlist_imgs);
+			holder.iv_item_commentlist_select = (ImageView) convertView
+					.findViewById(R.id.iv_item_commentlist_select);
+			holder.iv_item_commentlist_icon = (ImageView) convertView
+					.findViewById(R.id.iv_item_commentlist_icon);
+			holder.iv_item_commentlist_cx = (ImageView) convertView
+					.findViewById(R.id.iv_item_commentlist_cx);
+			holder.iv_item_commentlist_img1 = (ImageView) convertView
+					.findViewById(R.id.iv_item_commentlist_img1);
+			holder.iv_item_commentlist_img2 = (ImageView) convertView
+					.findViewById(R.id.iv_item_commentlist_img2);
+			holder.iv_item_commentlist_img3 = (ImageView) convertView
+					.findViewById(R.id.iv_item_commentlist_img3);
 
 			convertView.setTag(holder);
 		} else {
-			holder = ((ViewHolder) convertView.getTag());
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		// Ways 1 and 2 show a badge; other values use INVISIBLE, which keeps the badge's space in
@@ -161,7 +161,7 @@ public class CommentListAdapter extends BaseAdapter {
 			// string: sizes 1 to 3 fill that many slots, and a null or empty list hides the strip.
 			if (this.commentEntities.get(position).sCommentImg
 					.contains(",")) {
-				if ((this.commentEntities.get(position)).imgList == null || this.commentEntities.get(position).imgList.size()==0) {
+				if (this.commentEntities.get(position).imgList == null || this.commentEntities.get(position).imgList.size()==0) {
 					holder.ll_item_commentlist_imgs.setVisibility(View.GONE);
 				} else {
 					if (this.commentEntities.get(position).imgList.size() == 1) {

@@ -169,8 +169,7 @@ public class ChongZhiFragment extends Fragment {
 				case 1:
 					loadingDialog.dismiss();
 					prsv_szjl_page.onRefreshComplete();
-					boolean flag = jo.getBoolean("success");
-					if (flag) {
+					if (jo.getBoolean("success")) {
 						// Page 1 replaces the list; later pages append to it.
 						if (page == 1) {
 							recordEntities.clear();
@@ -178,7 +177,7 @@ public class ChongZhiFragment extends Fragment {
 						JSONArray ja = jo.getJSONObject("data").getJSONArray(
 								"data");
 						for (int i = 0; i < ja.length(); i++) {
-							recordEntities.add((ChongZhiRecordEntity) UtilJSONHelper
+							recordEntities.add(UtilJSONHelper
 									.getSingleBean(ja.getString(i),
 											ChongZhiRecordEntity.class));
 						}
@@ -207,8 +206,7 @@ public class ChongZhiFragment extends Fragment {
 					}
 					break;
 				case 2:
-					boolean flag2 = jo.getBoolean("success");
-					if (flag2) {
+					if (jo.getBoolean("success")) {
 						// Both balances are shown through Utils.formatMoney; a failed balance
 						// reply leaves the old text.
 						tv_szjl_allcode.setText(Utils.formatMoney(jo

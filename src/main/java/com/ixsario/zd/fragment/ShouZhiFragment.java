@@ -215,7 +215,7 @@ public class ShouZhiFragment extends Fragment {
 						JSONArray jrs = jsonObject.getJSONObject("data").getJSONArray("data");
 						for(int i = 0; i < jrs.length(); i++)
 						{
-							recordEntities.add((RecordEntity) UtilJSONHelper.getSingleBean(jrs.getString(i), RecordEntity.class));
+							recordEntities.add(UtilJSONHelper.getSingleBean(jrs.getString(i), RecordEntity.class));
 						}
 						adapter.notifyDataSetChanged();
 						// Pull-up stays on while fewer records are held than the server total. For

@@ -200,7 +200,7 @@ public class TiXianFragment extends Fragment {
 						JSONArray array = object.getJSONObject("data")
 								.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							recordEntities.add((TiXianRecordEntity) UtilJSONHelper.getSingleBean(
+							recordEntities.add(UtilJSONHelper.getSingleBean(
 									array.getString(i),
 									TiXianRecordEntity.class));
 						}
