@@ -23,11 +23,11 @@ public class MessageListAdapter extends BaseAdapter
 	/**
 	 * This must be non-null before a delete area is tapped, since the click calls it directly.
 	 */
-	private OnDeteleMsgLister onDeteleMsgLister;
+	private OnDeleteMsgLister onDeleteMsgLister;
 	private Context context;
-	public MessageListAdapter(List<MessageEntity> messageEntities, Context context,OnDeteleMsgLister onDeteleMsgLister) {
+	public MessageListAdapter(List<MessageEntity> messageEntities, Context context,OnDeleteMsgLister onDeleteMsgLister) {
 		this.messageEntities=messageEntities;
-		this.onDeteleMsgLister=onDeteleMsgLister;
+		this.onDeleteMsgLister=onDeleteMsgLister;
 		this.context=context;
 	}
 	@Override
@@ -70,7 +70,7 @@ public class MessageListAdapter extends BaseAdapter
 			public void onClick(View v) {
 				// The position indexes the current list; the receiver must remove the item and
 				// call notifyDataSetChanged.
-				onDeteleMsgLister.onDeteleMsg(position);
+				onDeleteMsgLister.onDeleteMsg(position);
 				
 			}
 		});
@@ -97,7 +97,7 @@ public class MessageListAdapter extends BaseAdapter
 	/**
 	 * Receives the list position of the row whose delete area was tapped.
 	 */
-	public interface OnDeteleMsgLister {
-		public void onDeteleMsg(int position);
+	public interface OnDeleteMsgLister {
+		public void onDeleteMsg(int position);
 	}
 }

@@ -118,7 +118,7 @@ public class OrderManagerAdapter extends BaseAdapter{
 		holder.item_ddxq.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				onOrderActionLister.onItmeClickOrderManagerLister(position);
+				onOrderActionLister.onItemClickOrderManagerLister(position);
 			}
 		});
 		// A tap on any goods row reports the enclosing order position, the same as tapping the
@@ -126,7 +126,7 @@ public class OrderManagerAdapter extends BaseAdapter{
 		holder.nslv_o_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int i, long l) {
-				onOrderActionLister.onItmeClickOrderManagerLister(position);
+				onOrderActionLister.onItemClickOrderManagerLister(position);
 			}
 		});
 	}
@@ -136,7 +136,7 @@ public class OrderManagerAdapter extends BaseAdapter{
 	 */
 	public interface OnOrderManagerActionLister{
 		void onClickOrderManagerLister(int position);
-		void onItmeClickOrderManagerLister(int position);
+		void onItemClickOrderManagerLister(int position);
 	}
 	class ViewHolder{
 		TextView tv_item_o_ordernum,tv_item_o_type,tv_item_o_phone,tv_item_o_time,tv_item_o_allmoney;

@@ -51,7 +51,7 @@ public class AllGoodListFrament extends Fragment {
 		if (viewCustom == null) {
 			viewCustom = inflater.inflate(R.layout.fragment_allgood, null);
 			initView(viewCustom);
-			inintOnClickLister();
+			initOnClickListener();
 		}
 		// A reused view can still be attached to its old parent, and adding a view that already
 		// has a parent throws, so detach it first.
@@ -69,7 +69,7 @@ public class AllGoodListFrament extends Fragment {
 		return viewCustom;
 	}
 
-	private void inintOnClickLister() {
+	private void initOnClickListener() {
 		btn_allgood_sj.setOnClickListener(new View.OnClickListener() {
 
 			@Override

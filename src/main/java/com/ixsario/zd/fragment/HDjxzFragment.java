@@ -65,7 +65,7 @@ public class HDjxzFragment extends Fragment {
 			viewCustom = inflater.inflate(R.layout.fragment_activity_manager, null);
 			initView(viewCustom);
 
-			inintOnClickLister();
+			initOnClickListener();
 		}
 		// The cached view may still be attached to an earlier container and must be detached
 		// before it is returned, or adding it again fails.
@@ -86,7 +86,7 @@ public class HDjxzFragment extends Fragment {
 		return viewCustom;
 	}
 
-	private void inintOnClickLister() {
+	private void initOnClickListener() {
 		btn_myin_tx.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -64,7 +64,7 @@ public class HDwksFragment extends Fragment {
 			viewCustom = inflater.inflate(R.layout.fragment_activity_manager, null);
 			initView(viewCustom);
 
-			inintOnClickLister();
+			initOnClickListener();
 		}
 		// The cached view may still be attached to an earlier container and must be detached
 		// before it is returned, or adding it again fails.
@@ -85,7 +85,7 @@ public class HDwksFragment extends Fragment {
 		return viewCustom;
 	}
 
-	private void inintOnClickLister() {
+	private void initOnClickListener() {
 		btn_myin_tx.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -61,7 +61,7 @@ public class HDyjsFragment extends Fragment {
 			viewCustom = inflater.inflate(R.layout.fragment_activity_manager,
 					null);
 			initView(viewCustom);
-			inintOnClickLister();
+			initOnClickListener();
 		}
 		// A view can have only one parent, so detach it from the old container before returning it
 		// again, or adding it throws IllegalStateException.
@@ -79,7 +79,7 @@ public class HDyjsFragment extends Fragment {
 		return viewCustom;
 	}
 
-	private void inintOnClickLister() {
+	private void initOnClickListener() {
 		btn_myin_tx.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -96,15 +96,15 @@ public class HDyjsFragment extends Fragment {
 		prsv_tk_manager.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				// Clear every flag first so at most one row is marked selected.
 				for (int i = 0; i < activityEntities.size(); i++) {
 					activityEntities.get(i).isSelect = false;
 				}
 				// List positions run one ahead of activityEntities: position 1 maps to index 0.
-				iSelect=arg2-1;
-				activityEntities.get(arg2 - 1).isSelect = true;
-				sId=activityEntities.get(arg2-1).sId;
+				iSelect=position-1;
+				activityEntities.get(position - 1).isSelect = true;
+				sId=activityEntities.get(position-1).sId;
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -91,7 +91,7 @@ public class OrderDfhFragment extends Fragment {
 		prsv_order_manager.setOnRefreshListener(oListener2_active);
 	}
 
-	public void rerfeshView(List<OrderEntity> orderEntities, int total) {
+	public void refreshView(List<OrderEntity> orderEntities, int total) {
 		orderManagerAdapter.notifyDataSetChanged();
 		prsv_order_manager.onRefreshComplete();
 		// The empty state uses the passed list, while the paging mode below compares the static
@@ -119,7 +119,7 @@ public class OrderDfhFragment extends Fragment {
 			
 		}
 		@Override
-		public void onItmeClickOrderManagerLister(int position) {
+		public void onItemClickOrderManagerLister(int position) {
 			Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 			intent.putExtra("sId", OrderListManagerActivity.dfhOrderEntities.get(position).sId);
 			intent.putExtra("type", 2);

@@ -96,7 +96,7 @@ public class OrderDxfFragment extends Fragment {
 		prsv_order_manager.setOnRefreshListener(oListener2_active);
 	}
 
-	public void rerfeshView(List<OrderEntity> orderEntities, int total) {
+	public void refreshView(List<OrderEntity> orderEntities, int total) {
 		orderManagerAdapter.notifyDataSetChanged();
 		prsv_order_manager.onRefreshComplete();
 		// The empty state uses the passed list, while the paging mode below compares the static
@@ -126,7 +126,7 @@ public class OrderDxfFragment extends Fragment {
 			startActivity(new Intent(getActivity(), OrderXiaoFeiActivity.class).putExtra("sId", OrderListManagerActivity.dxfOrderEntities.get(position).sId));
 		}
 		@Override
-		public void onItmeClickOrderManagerLister(int position) {
+		public void onItemClickOrderManagerLister(int position) {
 			Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
 			intent.putExtra("type", 1);
 			intent.putExtra("sId", OrderListManagerActivity.dxfOrderEntities.get(position).sId);

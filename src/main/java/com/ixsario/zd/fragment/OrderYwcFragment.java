@@ -73,7 +73,7 @@ public class OrderYwcFragment extends Fragment {
 		orderManagerAdapter = new OrderManagerAdapter(getActivity(),
 				OrderListManagerActivity.ywcOrderEntities, myOnOrderActionLister, 4);
 		prsv_order_manager.setAdapter(orderManagerAdapter);
-		// The empty panel stays in place until rerfeshView receives a non-empty list.
+		// The empty panel stays in place until refreshView receives a non-empty list.
 		ll_order_manager_error.setVisibility(View.VISIBLE);
 		prsv_order_manager.setVisibility(View.GONE);
 
@@ -95,7 +95,7 @@ public class OrderYwcFragment extends Fragment {
 		prsv_order_manager.setOnRefreshListener(oListener2_active);
 	}
 
-	public void rerfeshView(List<OrderEntity> orderEntities, int total)
+	public void refreshView(List<OrderEntity> orderEntities, int total)
 	{
 		try
 		{
@@ -138,7 +138,7 @@ public class OrderYwcFragment extends Fragment {
 		}
 
 		@Override
-		public void onItmeClickOrderManagerLister(int position) {
+		public void onItemClickOrderManagerLister(int position) {
 			Intent intent = new Intent(getActivity()
 					, OrderDetailActivity.class);
 			intent.putExtra("sId", OrderListManagerActivity.ywcOrderEntities.get(position).sId);

@@ -46,7 +46,7 @@ public class SjGoodListFrament extends Fragment
 		{
 			viewCustom = inflater.inflate(R.layout.fragment_allgood, null);
 			initView(viewCustom);
-			inintOnClickLister();
+			initOnClickListener();
 	
 		}
 		
@@ -66,7 +66,7 @@ public class SjGoodListFrament extends Fragment
 
 	
 	
-	 private void inintOnClickLister() 
+	 private void initOnClickListener() 
 	 {
 		 /**
 		  * 下架
@@ -190,15 +190,15 @@ public class SjGoodListFrament extends Fragment
 		}	
 	}
 	
-	private void getGoodsID(List<GoodEntity> allGoodEntities) 
+	private void getGoodsID(List<GoodEntity> goodEntities) 
 	{
-		for (int i = 0; i < allGoodEntities.size(); i++) 
+		for (int i = 0; i < goodEntities.size(); i++) 
 		{
-			if (allGoodEntities.get(i).isSelect) 
+			if (goodEntities.get(i).isSelect) 
 			{
 				// Selected ids are joined with a trailing comma. For example, ids 12 and 34 give
 				// "12,34,".
-				sGoodsID = sGoodsID + allGoodEntities.get(i).sId + ",";
+				sGoodsID = sGoodsID + goodEntities.get(i).sId + ",";
 			}
 		}
 	}

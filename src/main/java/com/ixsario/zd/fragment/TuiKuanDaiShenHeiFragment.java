@@ -74,7 +74,7 @@ public class TuiKuanDaiShenHeiFragment extends Fragment {
 		if (TuiKuanMangerActivity.dshTuiKuanEntities.size() == 0
 				&& isRefresh) {
 			// The activity loads the rows into its static dshTuiKuanEntities and reports back
-			// through rerfeshView.
+			// through refreshView.
 			TuiKuanMangerActivity.getOrderList(
 					Utils.getUserID(getActivity()), 0, rows, page);
 		}
@@ -120,7 +120,7 @@ public class TuiKuanDaiShenHeiFragment extends Fragment {
 	/**
 	 * Any exception is swallowed, including one raised before initView has set up the views.
 	 */
-	public void rerfeshView(List<OrderTuiKuanEntity> orderEntities, int total) {
+	public void refreshView(List<OrderTuiKuanEntity> orderEntities, int total) {
 		try {
 			tuiKuanDshAdapter.notifyDataSetChanged();
 			prsv_tk_manager.onRefreshComplete();

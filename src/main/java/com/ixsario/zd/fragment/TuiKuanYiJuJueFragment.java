@@ -46,7 +46,7 @@ public class TuiKuanYiJuJueFragment extends Fragment {
 	public int page = 1;
 
 	private MyOnOrderActionLister myOnOrderActionLister;
-	private TuiKuanManagerAdapter tuiKuanDshAdapter;
+	private TuiKuanManagerAdapter tuiKuanYjjAdapter;
 
 	private HttpUtilHelper helper;
 	private LoadingDialog loadingDialog;
@@ -83,10 +83,10 @@ public class TuiKuanYiJuJueFragment extends Fragment {
 		myOnOrderActionLister = new MyOnOrderActionLister();
 		// The adapter wraps the activity's static list directly. Rows change whenever that list is
 		// filled or emptied elsewhere, and only need notifyDataSetChanged to show.
-		tuiKuanDshAdapter = new TuiKuanManagerAdapter(getActivity(),
+		tuiKuanYjjAdapter = new TuiKuanManagerAdapter(getActivity(),
 				myOnOrderActionLister, 3,
 				TuiKuanMangerActivity.yjjTuiKuanEntities);
-		prsv_tk_manager.setAdapter(tuiKuanDshAdapter);
+		prsv_tk_manager.setAdapter(tuiKuanYjjAdapter);
 
 		oListener2_active = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -114,13 +114,13 @@ public class TuiKuanYiJuJueFragment extends Fragment {
 	}
 
 	/**
-	 * When the list size equals size, pull-up is switched off so no further page is requested;
+	 * When the list size equals total, pull-up is switched off so no further page is requested;
 	 * otherwise both directions stay on. Any exception, such as a call before initView, is
 	 * dropped.
 	 */
-	public void rerfeshView(List<OrderTuiKuanEntity> orderEntities, int size) {
+	public void refreshView(List<OrderTuiKuanEntity> orderEntities, int total) {
 		try {
-			tuiKuanDshAdapter.notifyDataSetChanged();
+			tuiKuanYjjAdapter.notifyDataSetChanged();
 			prsv_tk_manager.onRefreshComplete();
 
 			if (orderEntities.size() == 0) {
@@ -131,7 +131,7 @@ public class TuiKuanYiJuJueFragment extends Fragment {
 				prsv_tk_manager.setVisibility(View.VISIBLE);
 			}
 
-			if (orderEntities.size() == size) {
+			if (orderEntities.size() == total) {
 				prsv_tk_manager.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
 				prsv_tk_manager.setMode(PullToRefreshBase.Mode.BOTH);
@@ -217,7 +217,7 @@ public class TuiKuanYiJuJueFragment extends Fragment {
 				Utils.showToast(getActivity(), object.getString("message"));
 				if(object.getBoolean("success")){
 					TuiKuanMangerActivity.yjjTuiKuanEntities.remove(item);
-					tuiKuanDshAdapter.notifyDataSetChanged();
+					tuiKuanYjjAdapter.notifyDataSetChanged();
 					if(TuiKuanMangerActivity.yjjTuiKuanEntities.size() == 0){
 						ll_tk_manager_error.setVisibility(View.VISIBLE);
 						prsv_tk_manager.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class TuiKuanYiTongYiFragment extends Fragment {
 	public int page = 1;
 
 	private MyOnOrderActionLister myOnOrderActionLister;
-	private TuiKuanManagerAdapter tuiKuanDshAdapter;
+	private TuiKuanManagerAdapter tuiKuanYtyAdapter;
 
 	private HttpUtilHelper helper;
 	private LoadingDialog loadingDialog;
@@ -83,10 +83,10 @@ public class TuiKuanYiTongYiFragment extends Fragment {
 		myOnOrderActionLister = new MyOnOrderActionLister();
 		// The adapter wraps the activity's static list directly, so other code that fills or
 		// clears that list changes these rows too.
-		tuiKuanDshAdapter = new TuiKuanManagerAdapter(getActivity(),
+		tuiKuanYtyAdapter = new TuiKuanManagerAdapter(getActivity(),
 				myOnOrderActionLister, 2,
 				TuiKuanMangerActivity.ytyTuiKuanEntities);
-		prsv_tk_manager.setAdapter(tuiKuanDshAdapter);
+		prsv_tk_manager.setAdapter(tuiKuanYtyAdapter);
 
 		oListener2_active = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -116,12 +116,12 @@ public class TuiKuanYiTongYiFragment extends Fragment {
 	}
 
 	/**
-	 * When the list size equals size, pull-up is switched off so no more pages are requested;
+	 * When the list size equals total, pull-up is switched off so no more pages are requested;
 	 * otherwise both directions stay on. Exceptions are only printed.
 	 */
-	public void rerfeshView(List<OrderTuiKuanEntity> orderEntities, int size) {
+	public void refreshView(List<OrderTuiKuanEntity> orderEntities, int total) {
 		try {
-			tuiKuanDshAdapter.notifyDataSetChanged();
+			tuiKuanYtyAdapter.notifyDataSetChanged();
 			prsv_tk_manager.onRefreshComplete();
 
 			if (orderEntities.size() == 0) {
@@ -132,7 +132,7 @@ public class TuiKuanYiTongYiFragment extends Fragment {
 				prsv_tk_manager.setVisibility(View.VISIBLE);
 			}
 
-			if (orderEntities.size() == size) {
+			if (orderEntities.size() == total) {
 				prsv_tk_manager.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
 				prsv_tk_manager.setMode(PullToRefreshBase.Mode.BOTH);
@@ -237,7 +237,7 @@ public class TuiKuanYiTongYiFragment extends Fragment {
 				Utils.showToast(getActivity(), object.getString("message"));
 				if(object.getBoolean("success")){
 					TuiKuanMangerActivity.ytyTuiKuanEntities.remove(item);
-					tuiKuanDshAdapter.notifyDataSetChanged();
+					tuiKuanYtyAdapter.notifyDataSetChanged();
 					if(TuiKuanMangerActivity.ytyTuiKuanEntities.size() == 0){
 						ll_tk_manager_error.setVisibility(View.VISIBLE);
 						prsv_tk_manager.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class TuiKuanYiWanChengFragment extends Fragment{
 	//事件
 	private MyOnOrderActionLister myOnOrderActionLister;
 	//退款列表适配器
-	private TuiKuanManagerAdapter tuiKuanDshAdapter;
+	private TuiKuanManagerAdapter tuiKuanYwcAdapter;
 	
 	//刷新
 	private PullToRefreshBase.OnRefreshListener2<ListView> oListener2_active;
@@ -85,8 +85,8 @@ public class TuiKuanYiWanChengFragment extends Fragment{
 		myOnOrderActionLister = new MyOnOrderActionLister();
 		// The adapter is backed by the static list in TuiKuanMangerActivity, so
 		// notifyDataSetChanged shows whatever that activity has put in it.
-		tuiKuanDshAdapter = new TuiKuanManagerAdapter(getActivity(), myOnOrderActionLister,4,TuiKuanMangerActivity.ywcTuiKuanEntities);
-		prsv_tk_manager.setAdapter(tuiKuanDshAdapter);
+		tuiKuanYwcAdapter = new TuiKuanManagerAdapter(getActivity(), myOnOrderActionLister,4,TuiKuanMangerActivity.ywcTuiKuanEntities);
+		prsv_tk_manager.setAdapter(tuiKuanYwcAdapter);
 		
 		//下拉
 		oListener2_active = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -115,12 +115,12 @@ public class TuiKuanYiWanChengFragment extends Fragment{
 	 * @param orderEntities
 	 * @param total
 	 */
-	public void rerfeshView(List<OrderTuiKuanEntity> orderEntities, int total){
+	public void refreshView(List<OrderTuiKuanEntity> orderEntities, int total){
 		// Any exception here is swallowed, including a call made before initView has set the
 		// fields.
 		try {
 			//刷新列表
-			tuiKuanDshAdapter.notifyDataSetChanged();
+			tuiKuanYwcAdapter.notifyDataSetChanged();
 			prsv_tk_manager.onRefreshComplete();
 			
 			//是否有数据

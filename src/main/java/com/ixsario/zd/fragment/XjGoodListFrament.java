@@ -68,7 +68,7 @@ public class XjGoodListFrament extends Fragment{
 			//初始化试图
 			initView(viewCustom);
 			//单击事件
-			inintOnClickLister();
+			initOnClickListener();
 		}
 		//判断当前Fragment被销毁的时候需要重新移除缓存中的自定义view,然后在重新添加到里面 
         ViewGroup parent = (ViewGroup) viewCustom.getParent();
@@ -89,7 +89,7 @@ public class XjGoodListFrament extends Fragment{
 	/**
 	 * 初始化控件事件
 	 */
-	private void inintOnClickLister(){
+	private void initOnClickListener(){
 		//上架
 		btn_allgood_xj.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 消息中心
  *
  */
-public class  MessageListActivity extends Activity implements MessageListAdapter.OnDeteleMsgLister,
+public class  MessageListActivity extends Activity implements MessageListAdapter.OnDeleteMsgLister,
         AdapterView.OnItemClickListener , HttpUtilHelper.HttpUtilHelperCallback{
 
     @ViewInject(R.id.tv_title_name)
@@ -112,7 +112,7 @@ public class  MessageListActivity extends Activity implements MessageListAdapter
 
     @Override
     //删除消息按钮事件
-    public void onDeteleMsg(int position) {
+    public void onDeleteMsg(int position) {
 
         Utils.logCat("删除消息===》"+position);
         // Only the latest position is kept. The tag 2 success branch removes whatever index this

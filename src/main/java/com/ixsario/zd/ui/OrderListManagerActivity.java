@@ -289,9 +289,9 @@ public class OrderListManagerActivity extends FragmentActivity implements
 			} else {
 				Utils.showToast(this, object.getString("message"));
 			}
-			dxfFragment.rerfeshView(dxfOrderEntities, total);
+			dxfFragment.refreshView(dxfOrderEntities, total);
 		} catch (Exception e) {
-			dxfFragment.rerfeshView(dxfOrderEntities, total);
+			dxfFragment.refreshView(dxfOrderEntities, total);
 		}
 	}
 
@@ -313,9 +313,9 @@ public class OrderListManagerActivity extends FragmentActivity implements
 			} else {
 				Utils.showToast(this, object.getString("message"));
 			}
-			dfhFragment.rerfeshView(dfhOrderEntities, total);
+			dfhFragment.refreshView(dfhOrderEntities, total);
 		} catch (Exception e) {
-			dfhFragment.rerfeshView(dfhOrderEntities, total);
+			dfhFragment.refreshView(dfhOrderEntities, total);
 		}
 	}
 
@@ -337,9 +337,9 @@ public class OrderListManagerActivity extends FragmentActivity implements
 			} else {
 				Utils.showToast(this, object.getString("message"));
 			}
-			dshFragment.rerfeshView(dshOrderEntities, total);
+			dshFragment.refreshView(dshOrderEntities, total);
 		} catch (Exception e) {
-			dshFragment.rerfeshView(dshOrderEntities, total);
+			dshFragment.refreshView(dshOrderEntities, total);
 		}
 	}
 
@@ -361,9 +361,9 @@ public class OrderListManagerActivity extends FragmentActivity implements
 			} else {
 				Utils.showToast(this, object.getString("message"));
 			}
-			ywcFragment.rerfeshView(ywcOrderEntities, total);
+			ywcFragment.refreshView(ywcOrderEntities, total);
 		} catch (Exception e) {
-			ywcFragment.rerfeshView(ywcOrderEntities, total);
+			ywcFragment.refreshView(ywcOrderEntities, total);
 		}
 	}
 

@@ -280,19 +280,19 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			switch (tag)
 			{
 			case 0:// 待审核退款列表
-				tkDshFragment.rerfeshView(dshTuiKuanEntities, total);
+				tkDshFragment.refreshView(dshTuiKuanEntities, total);
 				break;
 
 			case 1:// 已拒绝退款列表
-				tkYjjFragment.rerfeshView(yjjTuiKuanEntities, total);
+				tkYjjFragment.refreshView(yjjTuiKuanEntities, total);
 				break;
 
 			case 2:// 已同意退款列表
-				tkYtyFragemnt.rerfeshView(ytyTuiKuanEntities, total);
+				tkYtyFragemnt.refreshView(ytyTuiKuanEntities, total);
 				break;
 
 			case 5:// 已完成退款列表
-				tkYwcFragment.rerfeshView(ywcTuiKuanEntities, total);
+				tkYwcFragment.refreshView(ywcTuiKuanEntities, total);
 				break;
 
 			default:
@@ -310,19 +310,19 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 		switch (iState)
 		{
 		case 0:// 待审核退款列表
-			tkDshFragment.rerfeshView(dshTuiKuanEntities, total);
+			tkDshFragment.refreshView(dshTuiKuanEntities, total);
 			break;
 
 		case 1:// 已拒绝退款列表
-			tkYjjFragment.rerfeshView(yjjTuiKuanEntities, total);
+			tkYjjFragment.refreshView(yjjTuiKuanEntities, total);
 			break;
 
 		case 2:// 已同意退款列表
-			tkYtyFragemnt.rerfeshView(ytyTuiKuanEntities, total);
+			tkYtyFragemnt.refreshView(ytyTuiKuanEntities, total);
 			break;
 
 		case 5:// 已完成退款列表
-			tkYwcFragment.rerfeshView(ywcTuiKuanEntities, total);
+			tkYwcFragment.refreshView(ywcTuiKuanEntities, total);
 			break;
 
 		default:
@@ -349,10 +349,10 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			{
 				Utils.showToast(this, object.getString("message"));
 			}
-			tkDshFragment.rerfeshView(dshTuiKuanEntities, total);
+			tkDshFragment.refreshView(dshTuiKuanEntities, total);
 		} catch (Exception e)
 		{
-			tkDshFragment.rerfeshView(dshTuiKuanEntities, total);
+			tkDshFragment.refreshView(dshTuiKuanEntities, total);
 		}
 	}
 
@@ -375,10 +375,10 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			{
 				Utils.showToast(this, object.getString("message"));
 			}
-			tkYtyFragemnt.rerfeshView(ytyTuiKuanEntities,total);
+			tkYtyFragemnt.refreshView(ytyTuiKuanEntities,total);
 		} catch (Exception e)
 		{
-			tkYtyFragemnt.rerfeshView(ytyTuiKuanEntities,total);
+			tkYtyFragemnt.refreshView(ytyTuiKuanEntities,total);
 		}
 	}
 
@@ -401,10 +401,10 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			{
 				Utils.showToast(this, object.getString("message"));
 			}
-			tkYjjFragment.rerfeshView(yjjTuiKuanEntities,total);
+			tkYjjFragment.refreshView(yjjTuiKuanEntities,total);
 		} catch (Exception e)
 		{
-			tkYjjFragment.rerfeshView(yjjTuiKuanEntities,total);
+			tkYjjFragment.refreshView(yjjTuiKuanEntities,total);
 		}
 	}
 
@@ -427,10 +427,10 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			{
 				Utils.showToast(this, object.getString("message"));
 			}
-			tkYwcFragment.rerfeshView(ywcTuiKuanEntities,total);
+			tkYwcFragment.refreshView(ywcTuiKuanEntities,total);
 		} catch (Exception e)
 		{
-			tkYwcFragment.rerfeshView(ywcTuiKuanEntities,total);
+			tkYwcFragment.refreshView(ywcTuiKuanEntities,total);
 		}
 	}
 	@Override
