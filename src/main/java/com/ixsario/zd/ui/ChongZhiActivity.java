@@ -194,8 +194,7 @@ public class ChongZhiActivity extends Activity implements HttpUtilHelper.HttpUti
         try {
             loadingDialog.dismiss();
             JSONObject object = new JSONObject(result);
-            boolean success = object.getBoolean("success");
-            if (success) {
+            if (object.getBoolean("success")) {
                 switch (iPrepaidWay) {
                     case 0:
                         myAlipay.pay(object.getJSONObject("data").getString("private_key"), object.getJSONObject("data").getString("data"));

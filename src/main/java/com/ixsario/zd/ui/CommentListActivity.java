@@ -278,8 +278,7 @@ public class CommentListActivity extends Activity implements HttpUtilHelper.Http
             JSONObject object = new JSONObject(result);
             switch (tag){
                 case 1:
-                    boolean success = object.getBoolean("success");
-                    if (success) {
+                    if (object.getBoolean("success")) {
                         if (page == 1){
                             commentEntities.clear();
                         }
@@ -302,8 +301,7 @@ public class CommentListActivity extends Activity implements HttpUtilHelper.Http
                     }
                     break;
                 case 2:
-                    boolean success2 = object.getBoolean("success");
-                    if (success2) {
+                    if (object.getBoolean("success")) {
                         page = 1;
                         getCommentList(Utils.getUserID(this), rows, page);
                     } else {

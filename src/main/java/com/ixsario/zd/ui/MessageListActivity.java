@@ -229,9 +229,9 @@ public class  MessageListActivity extends Activity implements MessageListAdapter
                         // pull-down.
                         if (messageEntities.size() == json.getJSONObject("data")
                                 .getInt("total")) {
-                            lv_message_list.setMode(com.ixsario.zd.weight.PullToRefreshBase.Mode.PULL_FROM_START);
+                            lv_message_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
-                            lv_message_list.setMode(com.ixsario.zd.weight.PullToRefreshBase.Mode.BOTH);
+                            lv_message_list.setMode(PullToRefreshBase.Mode.BOTH);
 
                         }
                     } else {

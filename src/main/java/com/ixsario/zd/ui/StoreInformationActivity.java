@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ixsario.zd.R;
 import com.ixsario.zd.command.MyApplication;
 import com.ixsario.zd.entity.UserInfoEntity;
@@ -110,7 +109,7 @@ public class StoreInformationActivity extends Activity implements HttpUtilHelper
     private void setViewValues(UserInfoEntity userInfoEntity){
         try {
             requestManager.load(userInfoEntity.sStoreLogo)
-                    .transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
+                    .transform(new GlideCircleTransform(this))
                     .placeholder(R.drawable.img_comment_icon)
                     .crossFade()
                     .error(R.drawable.img_comment_icon)
@@ -201,7 +200,7 @@ public class StoreInformationActivity extends Activity implements HttpUtilHelper
                 case 2: //上传头像
                     if (json.getString("state").equals("SUCCESS")){
                         requestManager.load(json.getString("filePath"))
-                                .transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
+                                .transform(new GlideCircleTransform(this))
                                 .placeholder(R.drawable.img_login_logo)
                                 .crossFade()
                                 .error(R.drawable.img_login_logo)

@@ -183,8 +183,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 			JSONObject object = new JSONObject(result);
 			// When success is false the four fields keep their layout text and no message is
 			// shown; a parse failure is reported like a network failure.
-			boolean bool = object.getBoolean("success");
-			if (bool) {
+			if (object.getBoolean("success")) {
 				tv_wxpay_ordernum.setText(object.getJSONObject("data")
 						.getString("sOrderNo"));// 订单号
 				tv_wxpay_money.setText(Utils.formatMoney(object.getJSONObject(
