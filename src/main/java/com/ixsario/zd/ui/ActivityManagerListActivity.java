@@ -45,7 +45,7 @@ public class ActivityManagerListActivity extends FragmentActivity implements Tim
 
     /**
      * Static so the static getDataList can reach them. Each onCreate replaces them with this
-     * instance's, so getDataList works only after inintView has run.
+     * instance's, so getDataList works only after initView has run.
      */
     private static HttpUtilHelper helper;
     private static LoadingDialog loadingDialog;
@@ -94,7 +94,7 @@ public class ActivityManagerListActivity extends FragmentActivity implements Tim
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activitylist_manager);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ActivityManagerListActivity extends FragmentActivity implements Tim
     }
 
     // 初始化组件
-    private void inintView() {
+    private void initView() {
         ViewUtils.inject(this);
         tv_title_name.setText("活动管理");
         // Starts on the "in progress" tab, matching sActivityState = 1 and the fragment committed
@@ -279,22 +279,22 @@ public class ActivityManagerListActivity extends FragmentActivity implements Tim
             objectParam.put("page", page);
             objectParam.put("keyword", keyword);
 
-            JSONObject object3 = new JSONObject();
-            object3.put("method", "business.salespromotion.get.list");
-            object3.put("appkey", "YOUR_APP_KEY");
-            object3.put("timestamp", Utils.getTimestamp());
-            object3.put("noncestr", Utils.getRandomString(10));
-            object3.put("loginbusinessId", loginbusinessId);
-            object3.put("param", objectParam);
+            JSONObject object = new JSONObject();
+            object.put("method", "business.salespromotion.get.list");
+            object.put("appkey", "YOUR_APP_KEY");
+            object.put("timestamp", Utils.getTimestamp());
+            object.put("noncestr", Utils.getRandomString(10));
+            object.put("loginbusinessId", loginbusinessId);
+            object.put("param", objectParam);
 
-            object3.put("StartTime", StartTime);
-            object3.put("EndTime", EndTime);
-            object3.put("sActivityState", sActivityState);
-            // stemp is the request serialised before "signature" is added. The body is built from
-            // stemp by Utils.setSign.
-            String stemp = object3.toString();
-            object3.put("signature", Utils.buildSign(stemp));
-            params.setBodyEntity(new StringEntity(Utils.setSign(stemp), "UTF-8"));
+            object.put("StartTime", StartTime);
+            object.put("EndTime", EndTime);
+            object.put("sActivityState", sActivityState);
+            // strSign is the request serialised before "signature" is added. The body is built from
+            // strSign by Utils.setSign.
+            String strSign = object.toString();
+            object.put("signature", Utils.buildSign(strSign));
+            params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
             params.setContentType("application/json");
             loadingDialog.show();
             // The tag carries the state asked for, so the reply fills that tab's list.

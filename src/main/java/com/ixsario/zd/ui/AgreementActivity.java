@@ -38,11 +38,11 @@ public class AgreementActivity extends Activity implements HttpUtilHelper.HttpUt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
 
     // 初始化组件
-    private void inintView() {
+    private void initView() {
         ViewUtils.inject(this);
         tv_title_name.setText("商家注册许可协议");
         // setBackgroundColor replaces the resource background set just above. The WebView ends up
@@ -67,14 +67,14 @@ public class AgreementActivity extends Activity implements HttpUtilHelper.HttpUt
     private void getAgreement() {
         try {
             RequestParams params = new RequestParams("UTF-8");
-            JSONObject object3 = new JSONObject();
-            object3.put("method", "business.agreement");
-            object3.put("appkey", "YOUR_APP_KEY");
-            object3.put("timestamp", Utils.getTimestamp());
-            object3.put("noncestr", Utils.getRandomString(10));
-            String stemp = object3.toString();
-            object3.put("signature", Utils.buildSign(stemp));
-            params.setBodyEntity(new StringEntity(Utils.setSign(stemp), "UTF-8"));
+            JSONObject object = new JSONObject();
+            object.put("method", "business.agreement");
+            object.put("appkey", "YOUR_APP_KEY");
+            object.put("timestamp", Utils.getTimestamp());
+            object.put("noncestr", Utils.getRandomString(10));
+            String strSign = object.toString();
+            object.put("signature", Utils.buildSign(strSign));
+            params.setBodyEntity(new StringEntity(Utils.setSign(strSign), "UTF-8"));
             params.setContentType("application/json");
             loadingDialog.show();
             helper.doCommandHttpJson(params, 1);

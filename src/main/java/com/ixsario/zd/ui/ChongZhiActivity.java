@@ -63,7 +63,7 @@ public class ChongZhiActivity extends Activity implements HttpUtilHelper.HttpUti
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chongzhi);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
 
     @Override protected void onDestroy() {
@@ -73,7 +73,7 @@ public class ChongZhiActivity extends Activity implements HttpUtilHelper.HttpUti
 
 
 
-    private void inintView() {
+    private void initView() {
         ViewUtils.inject(this);
         tv_title_name.setText("充值");
         //设置充值方式默认为银联

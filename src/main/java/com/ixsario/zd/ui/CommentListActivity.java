@@ -64,7 +64,7 @@ public class CommentListActivity extends Activity implements HttpUtilHelper.Http
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commentlist);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
 
     @Override protected void onRestart() {
@@ -76,7 +76,7 @@ public class CommentListActivity extends Activity implements HttpUtilHelper.Http
         }
     }
 
-    private void inintView() {
+    private void initView() {
         ViewUtils.inject(this);
         tv_title_name.setText("评价管理");
         helper = new HttpUtilHelper(this, this);

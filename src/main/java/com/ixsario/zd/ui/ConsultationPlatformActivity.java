@@ -54,10 +54,10 @@ public class ConsultationPlatformActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_consultation_platform);
 		MyApplication.addActivity(this);
-		inintview();
+		initView();
 	}
 
-	private void inintview() {
+	private void initView() {
 		ViewUtils.inject(this);
 
 		helper = new HttpUtilHelper(this, this);

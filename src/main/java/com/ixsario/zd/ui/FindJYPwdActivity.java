@@ -58,7 +58,7 @@ public class FindJYPwdActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_jypwd);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class FindJYPwdActivity extends Activity implements
 		time.cancel();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("找回交易密码");
 		time = new TimeCount(60000, 1000);

@@ -62,7 +62,7 @@ public class FindLoginPwdActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_login_pwd);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class FindLoginPwdActivity extends Activity implements
 		time.cancel();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("找回密码");
 		// 60000 ms total with a 1000 ms tick gives roughly one update per second for one minute.

@@ -46,10 +46,10 @@ public class GiveIntegralActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_giveintegral);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("赠送积分");
 		helper = new HttpUtilHelper(this, this);

@@ -67,14 +67,14 @@ public class GoodListActivity extends FragmentActivity implements HttpUtilHelper
 	 */
 	private int goodType = 0;//0代表全查，1代表已上架，2代表已下架
 	public  static String keyword = "";
-	private boolean isAll = false;
+	private boolean isShelfTab = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goodlist);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class GoodListActivity extends FragmentActivity implements HttpUtilHelper
 		strSign = "";
 	}
 		
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("我的商品");
 		 FragmentManager manager=getSupportFragmentManager();
@@ -113,12 +113,12 @@ public class GoodListActivity extends FragmentActivity implements HttpUtilHelper
 			finish();
 			break;
 		case R.id.ll_goodlist_search: //搜索
-		    // isAll is true while the sj or xj tab is showing. A search always returns to the all
-		    // tab.
-		    if(isAll) {
+		    // isShelfTab is true while the sj or xj tab is showing. A search always returns to the
+		    // all tab.
+		    if(isShelfTab) {
 		    	transactionCenter.replace(R.id.ll_goodlist, allGoodListFrament);
 				transactionCenter.commit();
-				isAll = false;
+				isShelfTab = false;
 		    }
 		    
 			tv_goodlist_sj.setSelected(false);
@@ -132,7 +132,7 @@ public class GoodListActivity extends FragmentActivity implements HttpUtilHelper
 			getGoodsList(Utils.getUserID(this),-1, allGoodListFrament.rows, allGoodListFrament.page);
 			break;
 		case R.id.rl_goodlist_sj://上架
-		    isAll = true;
+		    isShelfTab = true;
 			// Tapping the tab that is already selected does nothing. The selected state marks the
 			// current tab.
 			if(!tv_goodlist_sj.isSelected()) {
@@ -151,7 +151,7 @@ public class GoodListActivity extends FragmentActivity implements HttpUtilHelper
 			}
 			break;
 		case R.id.rl_goodlist_xj://下架
-		    isAll = true;
+		    isShelfTab = true;
 			if(!tv_goodlist_xj.isSelected()) {
 				tv_goodlist_sj.setSelected(false);
 				v_goodlist_sj.setSelected(false);
@@ -255,8 +255,8 @@ public class GoodListActivity extends FragmentActivity implements HttpUtilHelper
 			switch (tag) {
 			case 1://list
 				if(object.getBoolean("success")) {
-					JSONObject dateObject = object.getJSONObject("data");
-					JSONArray listArray = dateObject.getJSONArray("data");
+					JSONObject dataObject = object.getJSONObject("data");
+					JSONArray listArray = dataObject.getJSONArray("data");
 					// The reply goes to the tab selected when it arrives, not when it was
 					// requested.
 					if(goodType == 0) {

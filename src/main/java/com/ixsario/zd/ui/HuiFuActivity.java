@@ -37,11 +37,11 @@ public class HuiFuActivity extends Activity implements HttpUtilHelper.HttpUtilHe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_huifu);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
 	
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("回复");
 		// The id is passed to the request unchanged, with no check that it is present.

@@ -51,10 +51,10 @@ public class LoginActivity extends Activity implements HttpUtilHelper.HttpUtilHe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("登录");
 

@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 		}
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		ll_title_back.setVisibility(View.GONE);
 		tv_title_name.setText("首页");
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 	 * 判断是否设置过支付密码
 	 * 
 	 */
-	private void businessIispaypwd(String sId) {
+	private void businessIsPayPwd(String sId) {
 		try {
 			RequestParams params = new RequestParams("UTF-8");
 			JSONObject json = new JSONObject();
@@ -302,7 +302,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 
 		} finally {
 			if (tag == 1 && !isLoadingIsPay) {
-				businessIispaypwd(Utils.getUserID(this));
+				businessIsPayPwd(Utils.getUserID(this));
 			}
 		}
 	}
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements HttpUtilHelper.HttpUtilHel
 	@Override
 	public void errorCallback(int tag) {
 		if (tag == 1 && !isLoadingIsPay) {
-			businessIispaypwd(Utils.getUserID(this));
+			businessIsPayPwd(Utils.getUserID(this));
 		}
 	}
 

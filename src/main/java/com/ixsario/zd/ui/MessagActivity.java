@@ -42,10 +42,10 @@ public class MessagActivity extends Activity implements HttpUtilHelper.HttpUtilH
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msg);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 
 		tv_title_name.setText("消息详情");

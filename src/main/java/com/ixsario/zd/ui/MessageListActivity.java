@@ -58,7 +58,7 @@ public class  MessageListActivity extends Activity implements MessageListAdapter
     private int deleteItem;
 
     /**
-     * Registers this screen with MyApplication and then builds the views; inintView depends on the
+     * Registers this screen with MyApplication and then builds the views; initView depends on the
      * layout already being set.
      */
     @Override
@@ -66,10 +66,10 @@ public class  MessageListActivity extends Activity implements MessageListAdapter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messge_list);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
 
-    private void inintView() {
+    private void initView() {
         ViewUtils.inject(this);
         tv_title_name.setText("消息中心");
 

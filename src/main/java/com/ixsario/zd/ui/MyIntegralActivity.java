@@ -61,7 +61,7 @@ public class MyIntegralActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myintegral);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MyIntegralActivity extends FragmentActivity {
         FreezeIntegral=0;
     }
 
-    private void inintView(){
+    private void initView(){
         ViewUtils.inject(this);
         tv_title_name.setText("我的积分");
         // The selected state of the tab TextViews records which fragment is showing. 收支记录 starts

@@ -105,7 +105,7 @@ public class OrderDetailActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class OrderDetailActivity extends Activity implements
 		viewVisibility(type);
 	}
 
-	private void inintView()
+	private void initView()
 	{
 		ViewUtils.inject(this);
 		helper = new HttpUtilHelper(this, this);

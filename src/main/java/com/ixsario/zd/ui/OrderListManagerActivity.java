@@ -78,11 +78,11 @@ public class OrderListManagerActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_orderlist_manager);
-		// The helper and dialog set in inintView are static, so getOrderList can be called from
+		// The helper and dialog set in initView are static, so getOrderList can be called from
 		// other screens; it works only after this activity has been created, and it uses the
 		// instance created most recently.
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class OrderListManagerActivity extends FragmentActivity implements
 		ywcOrderEntities.clear();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("订单管理");
 		tv_order_dxf.setSelected(true);
@@ -193,30 +193,30 @@ public class OrderListManagerActivity extends FragmentActivity implements
 	 * 
 	 * @param loginbusinessId
 	 */
-	public static void getOrderList(String loginbusinessId, int sOrderState,
+	public static void getOrderList(String loginbusinessId, int iOrderState,
 			int iSendType, int rows, int page) {
 		try {
 			RequestParams params = new RequestParams("UTF-8");
 			JSONObject objectParam = new JSONObject();
 			objectParam.put("rows", rows);
 			objectParam.put("page", page);
-			JSONObject object2 = new JSONObject();
-			object2.put("method", "business.order.list");
-			object2.put("appkey", "YOUR_APP_KEY");
-			object2.put("timestamp", Utils.getTimestamp());
-			object2.put("noncestr", Utils.getRandomString(10));
-			object2.put("loginbusinessId", loginbusinessId);
-			object2.put("iOrderState", sOrderState);
+			JSONObject object = new JSONObject();
+			object.put("method", "business.order.list");
+			object.put("appkey", "YOUR_APP_KEY");
+			object.put("timestamp", Utils.getTimestamp());
+			object.put("noncestr", Utils.getRandomString(10));
+			object.put("loginbusinessId", loginbusinessId);
+			object.put("iOrderState", iOrderState);
 			// sSendType is sent only for state 1; other states ignore iSendType.
-			if (sOrderState == 1) {
-				object2.put("sSendType", iSendType);
+			if (iOrderState == 1) {
+				object.put("sSendType", iSendType);
 			}
-			object2.put("param", objectParam);
+			object.put("param", objectParam);
 			// The signature is computed over the JSON before the "signature" key is added. The
 			// body is built from strSign, so adding that key does not change what setSign
 			// receives.
-			String strSign = object2.toString();
-			object2.put("signature", Utils.buildSign(strSign));
+			String strSign = object.toString();
+			object.put("signature", Utils.buildSign(strSign));
 			params.setBodyEntity(new StringEntity(Utils.setSign(strSign),
 					"UTF-8"));
 			params.setContentType("application/json");
@@ -224,7 +224,7 @@ public class OrderListManagerActivity extends FragmentActivity implements
 			loadingDialog.show();
 			// The tag names the tab that asks, 1 to 4: state 1 with send type 0 or another, then
 			// states 2 and 3.
-			helper.doCommandHttpJson(params, sOrderState == 1 ? (iSendType == 0 ? 1 : 2) : sOrderState + 1);
+			helper.doCommandHttpJson(params, iOrderState == 1 ? (iSendType == 0 ? 1 : 2) : iOrderState + 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			loadingDialog.dismiss();

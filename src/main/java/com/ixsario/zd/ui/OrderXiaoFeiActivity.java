@@ -39,10 +39,10 @@ public class OrderXiaoFeiActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_qrxf);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		helper = new HttpUtilHelper(this, this);
 		loadingDialog = new LoadingDialog(this);

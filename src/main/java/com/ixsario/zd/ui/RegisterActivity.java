@@ -106,7 +106,7 @@ public class RegisterActivity extends Activity implements HttpUtilHelper.HttpUti
 		setContentView(R.layout.activity_register);
 
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class RegisterActivity extends Activity implements HttpUtilHelper.HttpUti
 		time.cancel();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("商家注册");
 		iv_register_isok.setSelected(true);

@@ -30,9 +30,9 @@ public class SetPwdActivity extends Activity implements HttpUtilHelper.HttpUtilH
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setpwd);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
-    private void inintView(){
+    private void initView(){
         ViewUtils.inject(this);
         tv_title_name.setText("设置交易密码");
         helper = new HttpUtilHelper(this, this);
@@ -63,7 +63,7 @@ public class SetPwdActivity extends Activity implements HttpUtilHelper.HttpUtilH
     }
     private void setPayPwd(String loginbusinessId, String newPwd){
         try {
-            RequestParams parame = new RequestParams("UTF-8");
+            RequestParams params = new RequestParams("UTF-8");
             JSONObject json = new JSONObject();
             json.put("method", "business.pay.pwd.edit");
             json.put("appkey", "YOUR_APP_KEY");
@@ -74,10 +74,10 @@ public class SetPwdActivity extends Activity implements HttpUtilHelper.HttpUtilH
             json.put("Type", 1);
             String value = json.toString();
             json.put("signature", Utils.buildSign(value));
-            parame.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
-            parame.setContentType("application/json");
+            params.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
+            params.setContentType("application/json");
             loadingDialog.show();
-            helper.doCommandHttpJson(parame, 2);
+            helper.doCommandHttpJson(params, 2);
         } catch (Exception e){
             e.printStackTrace();
             loadingDialog.dismiss();

@@ -32,7 +32,7 @@ public class SettingActivity extends Activity implements HttpUtilHelper.HttpUtil
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
     @Override protected void onRestart() {
         super.onRestart();
@@ -47,13 +47,13 @@ public class SettingActivity extends Activity implements HttpUtilHelper.HttpUtil
             rl_set_findjpwd.setVisibility(View.GONE);
         }
     }
-    private void inintView(){
+    private void initView(){
         ViewUtils.inject(this);
         tv_title_name.setText("安全设置");
         helper = new HttpUtilHelper(this, this);
         loadingDialog = new LoadingDialog(this);
         IsPay = Utils.getBooleanSharedPreferences(this, "IsPay");
-        businessIispaypwd(Utils.getUserID(this));
+        businessIsPayPwd(Utils.getUserID(this));
     }
     public void onClick(View v){
         switch (v.getId()){
@@ -78,9 +78,9 @@ public class SettingActivity extends Activity implements HttpUtilHelper.HttpUtil
                 break;
         }
     }
-    private void businessIispaypwd(String loginbusinessId){
+    private void businessIsPayPwd(String loginbusinessId){
         try {
-            RequestParams parame = new RequestParams("UTF-8");
+            RequestParams params = new RequestParams("UTF-8");
             JSONObject json = new JSONObject();
             json.put("method", "business.ispaypwd");
             json.put("appkey", "YOUR_APP_KEY");
@@ -89,10 +89,10 @@ public class SettingActivity extends Activity implements HttpUtilHelper.HttpUtil
             json.put("loginbusinessId", loginbusinessId);
             String value = json.toString();
             json.put("signature", Utils.buildSign(value));
-            parame.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
-            parame.setContentType("application/json");
+            params.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
+            params.setContentType("application/json");
             loadingDialog.show();
-            helper.doCommandHttpJson(parame, 1);
+            helper.doCommandHttpJson(params, 1);
         } catch (Exception e){
             e.printStackTrace();
             loadingDialog.dismiss();

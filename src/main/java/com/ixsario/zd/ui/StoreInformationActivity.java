@@ -56,9 +56,9 @@ public class StoreInformationActivity extends Activity implements HttpUtilHelper
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_information);
         MyApplication.addActivity(this);
-        inintView();
+        initView();
     }
-    private void inintView(){
+    private void initView(){
         ViewUtils.inject(this);
         tv_title_name.setText("店铺信息");
         helper = new HttpUtilHelper(this, this);
@@ -82,7 +82,7 @@ public class StoreInformationActivity extends Activity implements HttpUtilHelper
                 } else if (Utils.isEmpty(sServicePhone)) {
                     Utils.showToast(this, "请输入客服电话");
                 } else {
-                    editerStoreInfo(Utils.getUserID(this), sStoreLogo, sName, sServicePhone);
+                    editStoreInfo(Utils.getUserID(this), sStoreLogo, sName, sServicePhone);
                 }
                 break;
             case R.id.iv_store_logo:
@@ -130,7 +130,7 @@ public class StoreInformationActivity extends Activity implements HttpUtilHelper
     }
     private void getStoreInfo(String loginbusinessId){
         try {
-            RequestParams parame = new RequestParams("UTF-8");
+            RequestParams params = new RequestParams("UTF-8");
             JSONObject json = new JSONObject();
             json.put("method", "business.store.info");
             json.put("appkey", "YOUR_APP_KEY");
@@ -139,18 +139,18 @@ public class StoreInformationActivity extends Activity implements HttpUtilHelper
             json.put("loginbusinessId", loginbusinessId);
             String value = json.toString();
             json.put("signature", Utils.buildSign(value));
-            parame.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
-            parame.setContentType("application/json");
+            params.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
+            params.setContentType("application/json");
             loadingDialog.show();
-            helper.doCommandHttpJson(parame, 1);
+            helper.doCommandHttpJson(params, 1);
         } catch (Exception e){
             e.printStackTrace();
             loadingDialog.dismiss();
         }
     }
-    private void editerStoreInfo(String loginbusinessId, String sStoreLogo, String sName, String sServicePhone){
+    private void editStoreInfo(String loginbusinessId, String sStoreLogo, String sName, String sServicePhone){
         try {
-            RequestParams parame = new RequestParams("UTF-8");
+            RequestParams params = new RequestParams("UTF-8");
             JSONObject jsonb = new JSONObject();
             jsonb.put("sStoreLogo", sStoreLogo);
             jsonb.put("sName", sName);
@@ -164,10 +164,10 @@ public class StoreInformationActivity extends Activity implements HttpUtilHelper
             json.put("business", jsonb);
             String value = json.toString();
             json.put("signature", Utils.buildSign(value));
-            parame.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
-            parame.setContentType("application/json");
+            params.setBodyEntity(new StringEntity(Utils.setSign(value), "UTF-8"));
+            params.setContentType("application/json");
             loadingDialog.show();
-            helper.doCommandHttpJson(parame, 3);
+            helper.doCommandHttpJson(params, 3);
         } catch (Exception e){
             e.printStackTrace();
             loadingDialog.dismiss();

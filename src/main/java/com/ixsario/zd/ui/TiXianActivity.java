@@ -88,10 +88,10 @@ public class TiXianActivity extends Activity implements HttpUtilHelper.HttpUtilH
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tixian);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("提现");
 		df = new DecimalFormat("0.00");

@@ -25,10 +25,10 @@ public class TiXianSuccessActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_txsuccess);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
-	private void inintView() {
+	private void initView() {
 		ViewUtils.inject(this);
 		tv_title_name.setText("提现");
 	}

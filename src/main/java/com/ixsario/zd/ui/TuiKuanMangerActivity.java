@@ -58,7 +58,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 	private static HttpUtilHelper helper;
 	private TuiKuanDaiShenHeiFragment tkDshFragment;
 	private TuiKuanYiJuJueFragment tkYjjFragment;
-	private TuiKuanYiTongYiFragment tkYtyFragemnt;
+	private TuiKuanYiTongYiFragment tkYtyFragment;
 	private TuiKuanYiWanChengFragment tkYwcFragment;
 
 	public static List<OrderTuiKuanEntity> dshTuiKuanEntities = new ArrayList<OrderTuiKuanEntity>();// 待审核退款订单
@@ -75,7 +75,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tuikuanmanager);
 		MyApplication.addActivity(TuiKuanMangerActivity.this);
-		inintView();
+		initView();
 
 	}
 
@@ -93,7 +93,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 	/**
 	 * 初始化界面
 	 */
-	private void inintView()
+	private void initView()
 	{
 		ViewUtils.inject(this);
 		tv_title_name.setText("退款管理");
@@ -105,7 +105,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		tkDshFragment = new TuiKuanDaiShenHeiFragment();// 待审核
-		tkYtyFragemnt = new TuiKuanYiTongYiFragment();// 已同意
+		tkYtyFragment = new TuiKuanYiTongYiFragment();// 已同意
 		tkYjjFragment = new TuiKuanYiJuJueFragment();// 已拒绝
 		tkYwcFragment = new TuiKuanYiWanChengFragment();// 已完成
 		transaction.replace(R.id.ll_tk_manager, tkDshFragment);
@@ -151,7 +151,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 				v_tk_yjj.setSelected(false);
 				tv_tk_ywc.setSelected(false);
 				v_tk_ywc.setSelected(false);
-				transactionCenter.replace(R.id.ll_tk_manager, tkYtyFragemnt);
+				transactionCenter.replace(R.id.ll_tk_manager, tkYtyFragment);
 				transactionCenter.commit();
 			}
 			break;
@@ -212,16 +212,16 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			objectParam.put("rows", rows);
 			objectParam.put("page", page);
 
-			JSONObject object2 = new JSONObject();
-			object2.put("method", "business.refund.order.get.list");
-			object2.put("appkey", "YOUR_APP_KEY");
-			object2.put("timestamp", Utils.getTimestamp());
-			object2.put("noncestr", Utils.getRandomString(10));
-			object2.put("loginbusinessId", loginbusinessId);
-			object2.put("iState", iState);
-			object2.put("param", objectParam);
-			String strSign = object2.toString();
-			object2.put("signature", Utils.buildSign(strSign));
+			JSONObject object = new JSONObject();
+			object.put("method", "business.refund.order.get.list");
+			object.put("appkey", "YOUR_APP_KEY");
+			object.put("timestamp", Utils.getTimestamp());
+			object.put("noncestr", Utils.getRandomString(10));
+			object.put("loginbusinessId", loginbusinessId);
+			object.put("iState", iState);
+			object.put("param", objectParam);
+			String strSign = object.toString();
+			object.put("signature", Utils.buildSign(strSign));
 
 			StringEntity entity = new StringEntity(Utils.setSign(strSign),
 					"UTF-8");
@@ -288,7 +288,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 				break;
 
 			case 2:// 已同意退款列表
-				tkYtyFragemnt.refreshView(ytyTuiKuanEntities, total);
+				tkYtyFragment.refreshView(ytyTuiKuanEntities, total);
 				break;
 
 			case 5:// 已完成退款列表
@@ -318,7 +318,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			break;
 
 		case 2:// 已同意退款列表
-			tkYtyFragemnt.refreshView(ytyTuiKuanEntities, total);
+			tkYtyFragment.refreshView(ytyTuiKuanEntities, total);
 			break;
 
 		case 5:// 已完成退款列表
@@ -363,7 +363,7 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 	{
 		try
 		{
-			if(tkYtyFragemnt.page == 1){
+			if(tkYtyFragment.page == 1){
 				ytyTuiKuanEntities.clear();
 			}
 			JSONObject object = new JSONObject(strOrderList);
@@ -375,10 +375,10 @@ public class TuiKuanMangerActivity extends FragmentActivity implements
 			{
 				Utils.showToast(this, object.getString("message"));
 			}
-			tkYtyFragemnt.refreshView(ytyTuiKuanEntities,total);
+			tkYtyFragment.refreshView(ytyTuiKuanEntities,total);
 		} catch (Exception e)
 		{
-			tkYtyFragemnt.refreshView(ytyTuiKuanEntities,total);
+			tkYtyFragment.refreshView(ytyTuiKuanEntities,total);
 		}
 	}
 

@@ -47,13 +47,13 @@ public class UpdateLoginPwdActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_login_pwd);
 		MyApplication.addActivity(UpdateLoginPwdActivity.this);
-		inintView();
+		initView();
 	}
 
 	/**
 	 * 初始化界面
 	 */
-	private void inintView()
+	private void initView()
 	{
 		ViewUtils.inject(this);
 		strTitle = getIntent().getStringExtra("title");
@@ -117,16 +117,16 @@ public class UpdateLoginPwdActivity extends Activity implements
 		try
 		{
 			RequestParams params = new RequestParams("UTF-8");
-			JSONObject object2 = new JSONObject();
-			object2.put("method", "business.pwd.edit");
-			object2.put("appkey", "YOUR_APP_KEY");
-			object2.put("timestamp", Utils.getTimestamp());
-			object2.put("noncestr", Utils.getRandomString(10));
-			object2.put("loginbusinessId", loginbusinessId);
-			object2.put("oldPwd", oldPwd);
-			object2.put("newPwd", newPwd);
-			String strSign = object2.toString();
-			object2.put("signature", Utils.buildSign(strSign));
+			JSONObject object = new JSONObject();
+			object.put("method", "business.pwd.edit");
+			object.put("appkey", "YOUR_APP_KEY");
+			object.put("timestamp", Utils.getTimestamp());
+			object.put("noncestr", Utils.getRandomString(10));
+			object.put("loginbusinessId", loginbusinessId);
+			object.put("oldPwd", oldPwd);
+			object.put("newPwd", newPwd);
+			String strSign = object.toString();
+			object.put("signature", Utils.buildSign(strSign));
 
 			StringEntity entity = new StringEntity(Utils.setSign(strSign),
 					"UTF-8");
@@ -154,17 +154,17 @@ public class UpdateLoginPwdActivity extends Activity implements
 		{
 			RequestParams params = new RequestParams("UTF-8");
 
-			JSONObject object2 = new JSONObject();
-			object2.put("method", "business.pay.pwd.edit");
-			object2.put("appkey", "YOUR_APP_KEY");
-			object2.put("timestamp", Utils.getTimestamp());
-			object2.put("noncestr", Utils.getRandomString(10));
-			object2.put("loginbusinessId", loginbusinessId);
-			object2.put("oldPwd", oldPwd);
-			object2.put("newPwd", newPwd);
-			object2.put("Type", 2);
-			String strSign = object2.toString();
-			object2.put("signature", Utils.buildSign(strSign));
+			JSONObject object = new JSONObject();
+			object.put("method", "business.pay.pwd.edit");
+			object.put("appkey", "YOUR_APP_KEY");
+			object.put("timestamp", Utils.getTimestamp());
+			object.put("noncestr", Utils.getRandomString(10));
+			object.put("loginbusinessId", loginbusinessId);
+			object.put("oldPwd", oldPwd);
+			object.put("newPwd", newPwd);
+			object.put("Type", 2);
+			String strSign = object.toString();
+			object.put("signature", Utils.buildSign(strSign));
 
 			StringEntity entity = new StringEntity(Utils.setSign(strSign),
 					"UTF-8");

@@ -41,10 +41,10 @@ public class UpdateTimeActivity extends Activity implements TimeSelectorDialog.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_time);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 	
-	private void inintView(){
+	private void initView(){
 		ViewUtils.inject(this);
 		tv_title_name.setText("修改时间");
 		helper = new HttpUtilHelper(this, this);

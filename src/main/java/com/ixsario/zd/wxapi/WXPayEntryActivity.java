@@ -53,10 +53,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wxpay);
 		MyApplication.addActivity(this);
-		inintView();
+		initView();
 	}
 
-	private void inintView() {
+	private void initView() {
 		// Views are injected before handleIntent, so they exist if onResp is delivered from that
 		// call.
 		ViewUtils.inject(this);
