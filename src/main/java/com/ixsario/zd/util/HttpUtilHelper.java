@@ -42,7 +42,7 @@ public class HttpUtilHelper {
 		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
 	}
 
-	public void doCommandHttpJson(RequestParams params, final int tab) {
+	public void doCommandHttpJson(RequestParams params, final int tag) {
 		if (!Utils.isNetworkConnected(context)) {
 			Utils.showToast(context, "网络连接不可用");
 			mCallback.errorCallback(-1);
@@ -52,7 +52,7 @@ public class HttpUtilHelper {
 						@Override
 						public void onFailure(HttpException exception, String msg) {
 							exception.printStackTrace();
-							mCallback.errorCallback(tab);
+							mCallback.errorCallback(tag);
 						}
 
 						@Override
@@ -66,38 +66,38 @@ public class HttpUtilHelper {
 									context.startActivity(new Intent(context,LoginActivity.class));
 									context.finish();
 								} else {
-									mCallback.successCallback(tab, responseInfo.result);
+									mCallback.successCallback(tag, responseInfo.result);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								mCallback.errorCallback(tab);
+								mCallback.errorCallback(tag);
 							}
 						}
 					});
 		}
 	}
 	
-	public void newUploadImage(final int tab,String filePath,String UploadUrl) {
+	public void newUploadImage(final int tag,String filePath,String uploadUrl) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("fileSingleSizeLimit", "5242880");
 		params.addBodyParameter("fileSizeLimit", "5242880");
 		params.addBodyParameter("Filedata", new File(filePath));
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, serverUrl(UploadUrl), params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, serverUrl(uploadUrl), params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				mCallback.errorCallback(tab);
+				mCallback.errorCallback(tag);
 				exception.printStackTrace();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					mCallback.successCallback(tab, responseInfo.result);
+					mCallback.successCallback(tag, responseInfo.result);
 					Utils.logCat("图片上传========>"+responseInfo.result);
 				} catch (Exception e) {
 					Utils.showToast(context, "传图error");
-					mCallback.errorCallback(tab);
+					mCallback.errorCallback(tag);
 					e.printStackTrace();
 				}
 			}

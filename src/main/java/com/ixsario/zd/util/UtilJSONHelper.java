@@ -24,16 +24,16 @@ public class UtilJSONHelper {
 	 * @return
 	 */
 	public static boolean isSuccess(String result) {
-		boolean isRult = false;
+		boolean isSucceed = false;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			isRult = jsonObject.getBoolean("IsSucceed");
+			isSucceed = jsonObject.getBoolean("IsSucceed");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			isRult = false;
+			isSucceed = false;
 		} finally {
-			return isRult;
+			return isSucceed;
 		}
 	}
 

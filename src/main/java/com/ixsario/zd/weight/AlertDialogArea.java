@@ -26,7 +26,7 @@ public class AlertDialogArea {
 	private NoScrollGridView nsgv_select_area;
 	private List<AreaEntity> areaLists;
 	private SelectAreaCallback callback;
-	private SelectAreaAdpter adreAdpter;
+	private SelectAreaAdpter areaAdapter;
 	private Display display;
 
 	/**
@@ -56,8 +56,8 @@ public class AlertDialogArea {
 		lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
 		nsgv_select_area = (NoScrollGridView) view
 				.findViewById(R.id.nsgv_select_area);
-		adreAdpter = new SelectAreaAdpter(context, areaLists);
-		nsgv_select_area.setAdapter(adreAdpter);
+		areaAdapter = new SelectAreaAdpter(context, areaLists);
+		nsgv_select_area.setAdapter(areaAdapter);
 		nsgv_select_area.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,

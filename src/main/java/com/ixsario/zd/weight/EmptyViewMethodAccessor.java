@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Declares two separate ways to hand an implementer its empty view.
  */
-public abstract interface EmptyViewMethodAccessor
+public interface EmptyViewMethodAccessor
 {
-  public abstract void setEmptyView(View paramView);
+  public void setEmptyView(View emptyView);
 
-  public abstract void setEmptyViewInternal(View paramView);
+  public void setEmptyViewInternal(View emptyView);
 }

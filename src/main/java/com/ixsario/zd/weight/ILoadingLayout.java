@@ -7,17 +7,17 @@ import android.graphics.drawable.Drawable;
  * Setters for a loading layout's pull, release, refreshing and last-updated labels, plus its
  * drawable and typeface.
  */
-public abstract interface ILoadingLayout
+public interface ILoadingLayout
 {
-  public abstract void setLastUpdatedLabel(CharSequence paramCharSequence);
+  public void setLastUpdatedLabel(CharSequence label);
 
-  public abstract void setLoadingDrawable(Drawable paramDrawable);
+  public void setLoadingDrawable(Drawable drawable);
 
-  public abstract void setPullLabel(CharSequence paramCharSequence);
+  public void setPullLabel(CharSequence pullLabel);
 
-  public abstract void setRefreshingLabel(CharSequence paramCharSequence);
+  public void setRefreshingLabel(CharSequence refreshingLabel);
 
-  public abstract void setReleaseLabel(CharSequence paramCharSequence);
+  public void setReleaseLabel(CharSequence releaseLabel);
 
-  public abstract void setTextTypeface(Typeface paramTypeface);
+  public void setTextTypeface(Typeface typeface);
 }
